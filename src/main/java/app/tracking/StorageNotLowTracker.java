@@ -1,0 +1,14 @@
+package app.tracking;
+
+import z0.j_2;
+
+public abstract class StorageNotLowTracker {
+    /**
+     * Tag computed once at class load. Every getTag call shares it.
+     */
+    private static final String TAG = j_2.i("StorageNotLowTracker");
+
+    public static final String getTag() {
+        return TAG;
+    }
+}

@@ -1,0 +1,365 @@
+package com.quadetec.talk.services;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Build;
+import android.os.IBinder;
+import android.widget.Toast;
+
+import c4.i_2;
+
+import callbacks.PlayerCallbacks;
+
+import com.quadetec.talk.R;
+import com.quadetec.talk.activities.AudioPlayerActivity;
+import com.quadetec.talk.components.FileUtils;
+
+import d2.b0_2;
+import d2.e2_2;
+import d2.m3_2;
+import d2.q3_2;
+
+import d4.l_2;
+import d4.u_2;
+
+import e4.e1_2;
+
+import models.RecordingItem;
+
+/**
+ * Bound service: clients get it through LocalBinder, then call setSpeechModel. Until then there is
+ * no player, so play, pause and isPlaying do nothing or return false.
+ */
+public final class AudioPlayerService extends Service {
+    private final IBinder binder = new LocalBinder();
+    /**
+     * Set to true only by the notification callback when it starts the foreground. Reset by
+     * onCreate and stopPlayback.
+     */
+    private boolean isForegroundService = false;
+    private PlayerCallbacks callbacks;
+
+    // Player
+    private b0_2 player;
+    private i_2 notificationManager;
+    /**
+     * Stays null until setSpeechModel gets a non-null item. initPlayer reads it without a check.
+     */
+    private RecordingItem speechModel;
+    private l_2.a_2 dataSourceFactory;
+
+    public final boolean isForegroundService() {
+        return isForegroundService;
+    }
+
+    /**
+     * Called only on API 26 and up, where NotificationChannel exists. Creating a channel again
+     * with the same ID changes no importance or light settings, so calling this on every
+     * setSpeechModel is harmless.
+     */
+    private void createNotificationChannel2() {
+        NotificationChannel notificationChannel =
+                new NotificationChannel(
+                        CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH
+                );
+        notificationChannel.setShowBadge(false);
+        notificationChannel.enableLights(true);
+        notificationChannel.setLightColor(Color.RED);
+        notificationChannel.enableVibration(true);
+        notificationChannel.setDescription(getString(R.string.app_name));
+        notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+        NotificationManager notificationManager =
+                getSystemService(
+                        NotificationManager.class
+                );
+        notificationManager.createNotificationChannel(notificationChannel);
+    }
+
+    private void initPlayer() {
+        //Check if player already exist
+        if (player != null && player.B()) {
+            releasePlayer();
+        }
+        String path = speechModel.getFileName();
+        String mediaStatus = FileUtils.Companion.getMediaStatus(this, path);
+        // Any status other than "media_available" gives an empty path rather than the stored file
+        // name.
+        String newPath =
+                "media_available".equals(mediaStatus) ? FileUtils.Companion.getMediaPath(this, path) : "";
+        e2_2 composeDataItem = e2_2.e(Uri.parse(newPath));
+        player = new b0_2.b_2(this)
+                .e();
+        player.l(true);
+        player.j0(composeDataItem, false);
+        player.h();
+        player.T(createPlayerListener());
+        if (notificationManager != null && notificationManager != null) {
+            notificationManager.t(false);
+            notificationManager.u(false);
+            notificationManager.s(player);
+            // Clients hear about the new player only once the notification manager exists.
+            // setSpeechModel always builds it before calling initPlayer.
+            if (callbacks != null) {
+                callbacks.onSpeechDataReady(player);
+            }
+        }
+    }
+
+    private q3_2.d_2 createPlayerListener() {
+        return new q3_2.d_2() {
+            @Override
+            public void A(boolean playWhenReady, int playbackState) {
+                switch (playbackState) {
+                    case 1: // idle
+                        if (callbacks != null) {
+                            callbacks.onStateChanged("state_idle");
+                        }
+                        break;
+                    case 2: // buffering
+                        if (callbacks != null) {
+                            callbacks.onStateChanged("state_buffering");
+                        }
+                        break;
+                    case 3: // ready
+                        if (playWhenReady) {
+                            if (callbacks != null) {
+                                callbacks.onStateChanged("state_playing");
+                            }
+                        } else {
+                            if (callbacks != null) {
+                                callbacks.onStateChanged("state_pause");
+                            }
+                        }
+                        break;
+                    case 4: // ended
+                        if (callbacks != null) {
+                            callbacks.onStateChanged("state_complete");
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            @Override
+            public void U(int reason) {
+                // empty
+            }
+
+            @Override
+            public void K(m3_2 error) {
+                // Runs the interface's default handling before reporting the error and taking down
+                // the notification.
+                q3_2.d_2.super.K(error);
+                if (callbacks != null) {
+                    callbacks.onStateChanged("state_error");
+                }
+                showToast("Error! Failed to play the media.");
+                stopForeground(true);
+            }
+        };
+    }
+
+    private void releasePlayer() {
+        if (notificationManager != null) {
+            notificationManager.s(null);
+        }
+        if (player != null) {
+            player.r(createPlayerListener());
+            player.a();
+            player = null;
+        }
+    }
+
+    private void showToast(String message) {
+        Toast.makeText(
+                this,
+                message,
+                Toast.LENGTH_LONG
+        )
+                .show();
+    }
+
+    /**
+     * Leaves the foreground and removes the notification before the player is released. This runs
+     * from onDestroy, from notification dismissal and from the "stop" action. releasePlayer checks
+     * for null, so repeated calls are harmless.
+     */
+    private void stopPlayback() {
+        stopForeground(true);
+        isForegroundService = false;
+        stopSelf();
+        releasePlayer();
+    }
+
+    /**
+     * A null item only shows a toast and keeps the current player. A valid one rebuilds the
+     * channel, notification manager and player each time.
+     */
+    public final void setSpeechModel(RecordingItem speechModel) {
+        if (speechModel != null) {
+            this.speechModel = speechModel;
+            if (callbacks != null) callbacks.onStateChanged("state_buffering");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                createNotificationChannel2();
+            }
+            String userAgent = e1_2.q0(
+                    this,
+                    getPackageName()
+            );
+            dataSourceFactory = new u_2(this, userAgent);
+            notificationManager =
+                    new i_2.c_2(this, notificationId, CHANNEL_ID)
+                            .b(
+                                    new i_2.e_2() {
+                                        @Override
+                                        public String d(q3_2 player) {
+                                            // Reads the field when the text is requested, so a
+                                            // later setSpeechModel changes the title. A null file
+                                            // name shows as "---".
+                                            String title = AudioPlayerService.this.speechModel.getFileName();
+                                            return "Title: " + (title == null ? "---" : title);
+                                        }
+
+                                        @Override
+                                        public String a(q3_2 player) {
+                                            return "Audio Speech";
+                                        }
+
+                                        @Override
+                                        public PendingIntent b(q3_2 player) {
+                                            Intent intent =
+                                                    new Intent(AudioPlayerService.this, AudioPlayerActivity.class);
+                                            // Request code 0 with FLAG_UPDATE_CURRENT reuses one
+                                            // PendingIntent. A mutability flag is required when
+                                            // targeting Android 12 and up.
+                                            return PendingIntent.getActivity(
+                                                    AudioPlayerService.this,
+                                                    0, intent,
+                                                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
+                                            );
+                                        }
+
+                                        @Override
+                                        public Bitmap e(
+                                                q3_2 player,
+                                                i_2.b_2 callback
+                                        ) {
+                                            return BitmapFactory.decodeResource(
+                                                    AudioPlayerService.this.getResources(),
+                                                    R.drawable.thumbnail_one
+                                            );
+                                        }
+                                    })
+                            .c(new i_2.g_2() {
+                                @Override
+                                public void b(
+                                        int notificationId,
+                                        Notification notification,
+                                        boolean ongoing
+                                ) {
+                                    // An ongoing notification promotes the service to the
+                                    // foreground. Otherwise it leaves the foreground but keeps the
+                                    // notification visible.
+                                    if (ongoing) {
+                                        startForeground(notificationId, notification);
+                                        isForegroundService = true;
+                                    } else {
+                                        stopForeground(false);
+                                    }
+                                }
+
+                                @Override
+                                public void a(int notificationId, boolean dismissedByUser) {
+                                    // Any dismissal, by the user or not, stops the whole service.
+                                    stopPlayback();
+                                }
+                            })
+                            .d(R.drawable.ic_baseline_audiotrack_24)
+                            .a();
+            notificationManager.q(R.color.primaryDarkColor);
+            initPlayer();
+        } else {
+            showToast("Invalid audio!");
+        }
+    }
+
+    public final void setCallbacks(PlayerCallbacks callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    public final boolean isPlaying() {
+        return player != null && player.B();
+    }
+
+    public final void play() {
+        if (player != null && player.B()) {
+            player.j();
+        }
+    }
+
+    public final void pause() {
+        if (player != null && !player.B()) {
+            player.i();
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        isForegroundService = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        stopPlayback();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        super.onTaskRemoved(rootIntent);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // START_STICKY restarts can deliver a null intent, so the action is read null-safely. Only
+        // "stop" acts.
+        if ("stop".equals(intent != null ? intent.getAction() : null)) {
+            stopPlayback();
+        }
+        return START_STICKY;
+    }
+
+    public final class LocalBinder extends Binder {
+        public final AudioPlayerService getService() {
+            return AudioPlayerService.this;
+        }
+    }
+
+    private static final String TAG = AudioPlayerService.class.getSimpleName();
+    /**
+     * Static, so every instance posts under the same notification ID.
+     */
+    private static int notificationId = 313;
+    /**
+     * Gives "com.quadetec.talk.channel.AudioPlayerService". TAG must stay declared above, or this
+     * initializer is an illegal forward reference.
+     */
+    private static final String CHANNEL_ID = "com.quadetec.talk.channel." + TAG;
+    private static final String CHANNEL_NAME = "CHANNEL_" + TAG;
+}
