@@ -2,17 +2,19 @@ package app.context;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 public final class ContextRegistry {
 
   private volatile Context context;
-  private final Set<ContextListener> listeners = new CopyOnWriteArraySet<>();
+  private final Set<OnContextAvailableListener> listeners = new CopyOnWriteArraySet<>();
 
   public void setContext(Context context) {
     this.context = context;
-    for (ContextListener l: this.listeners) {
+    for (OnContextAvailableListener l: this.listeners) {
       l.onContextAvailable(context);
     }
   }
@@ -24,7 +26,7 @@ public final class ContextRegistry {
   /**
    * Late listeners get the current context at once. clearContext notifies no listener.
    */
-  public void addListener(ContextListener listener) {
+  public void addListener(OnContextAvailableListener listener) {
     Context context = this.context;
     if (context != null) {
       listener.onContextAvailable(context);

@@ -1,6 +1,6 @@
 package app.ebml;
 
-import app.io.ByteSource;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
 
 import java.io.IOException;
 
@@ -22,10 +22,10 @@ interface EbmlElementReader {
     void reset();
 
     /**
-     * Reads element data from a {@link ByteSource}.
+     * Reads element data from a {@link ExtractorInput}.
      *
-     * @param input The {@link ByteSource} from which to read.
+     * @param input The {@link ExtractorInput} from which to read.
      * @throws IOException If there is a problem reading from the input.
      */
-    boolean readElement(ByteSource input) throws IOException;
+    boolean readElement(ExtractorInput input) throws IOException;
 }

@@ -1,8 +1,8 @@
 package app.ebml;
 
-import app.core.EbmlException;
+import com.google.android.exoplayer2.ParserException;
 
-import app.io.ByteSource;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
 
 import java.io.IOException;
 
@@ -11,19 +11,19 @@ import java.io.IOException;
  * start and end calls.
  */
 public interface EbmlOutput {
-    void endMasterElement(int id) throws EbmlException;
+    void endMasterElement(int id) throws ParserException;
 
     int getElementType(int id);
 
     boolean isLevel1Element(int id);
 
-    void binaryElement(int id, int contentsSize, ByteSource input) throws IOException;
+    void binaryElement(int id, int contentsSize, ExtractorInput input) throws IOException;
 
-    void floatElement(int id, double value) throws EbmlException;
+    void floatElement(int id, double value) throws ParserException;
 
-    void integerElement(int id, long value) throws EbmlException;
+    void integerElement(int id, long value) throws ParserException;
 
-    void stringElement(int id,   String value) throws EbmlException;
+    void stringElement(int id,   String value) throws ParserException;
 
-    void startMasterElement(int id, long contentsSize, long headerSize) throws EbmlException;
+    void startMasterElement(int id, long contentsSize, long headerSize) throws ParserException;
 }

@@ -1,8 +1,8 @@
 package app.ebml;
 
-import app.io.ByteSource;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
 
-import app.util.ScratchBuffer;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import java.io.IOException;
 
@@ -11,7 +11,7 @@ final class EbmlProber {
     /** ID of the EBML header element. */
     private static final long EBML_HEADER_ID = 0x1A45DFA3L;
 
-    private final ScratchBuffer scratch = new ScratchBuffer(8);
+    private final ParsableByteArray scratch = new ParsableByteArray(8);
 
     private int position;
 
@@ -21,13 +21,13 @@ final class EbmlProber {
      * @return Whether a complete EBML header was found.
      * @throws IOException If an error occurs reading data from {@code input}.
      */
-    public boolean probe(ByteSource input) throws IOException {
+    public boolean probe(ExtractorInput input) throws IOException {
         long inputLength = input.getLength();
         // Searches at most the first 1024 bytes. A known shorter input is searched in full, and a
         // length of -1 means unknown.
         int bytesToSearch = (int) (inputLength != -1L && inputLength <= 1024L ? inputLength : 1024L);
         input.readFully(scratch.getData(), /* offset= */ 0, /* length= */ 4);
-        long headerId = scratch.readLong();
+        long headerId = scratch.readUnsignedInt();
         position = 4;
         while (headerId != EBML_HEADER_ID) {
             // position counts bytes consumed so far. Stop once the search window is used up.
@@ -71,7 +71,7 @@ final class EbmlProber {
      * stripped. For example, 0x42 0x86 reads as 0x0286 = 646. A zero first byte returns
      * Long.MIN_VALUE.
      */
-    private long readVarint(ByteSource input) throws IOException {
+    private long readVarint(ExtractorInput input) throws IOException {
         input.readFully(scratch.getData(), /* offset= */ 0, 1);
         int value = scratch.getData()[0] & 0xFF;
         if (value == 0) {

@@ -1,6 +1,6 @@
 package app.ebml;
 
-import app.io.ByteSource;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
 
 import java.io.IOException;
 
@@ -37,18 +37,18 @@ final class VarintReader {
     /**
      * Reads an EBML variable length integer.
      *
-     * @param input           The {@link ByteSource} to read from
-     * @param mayEnd          Passed to {@link ByteSource#readFullyAllowEof(byte[], int, int, boolean)} when reading
+     * @param input           The {@link ExtractorInput} to read from
+     * @param mayEnd          Passed to {@link ExtractorInput#readFully(byte[], int, int, boolean)} when reading
      *                        the first byte.
      * @param removeMask      Whether to remove the octet length mask from the value.
      * @param readLengthLimit The maximum number of bytes that can be read.
      * @return The read value or -2 if readLengthLimit is exceeded, or -1 if the first byte could not be read.
      * @throws IOException If there is a problem reading from the input.
      */
-    public long readVarint(ByteSource input, boolean mayEnd, boolean removeMask, int readLengthLimit) throws IOException {
+    public long readVarint(ExtractorInput input, boolean mayEnd, boolean removeMask, int readLengthLimit) throws IOException {
         // Read the number of octets the variable length integer will take
         if (readState == 0) {
-            if (!input.readFullyAllowEof(buffer, 0, 1, mayEnd)) {
+            if (!input.readFully(buffer, 0, 1, mayEnd)) {
                 return -1;
             }
 
@@ -70,7 +70,7 @@ final class VarintReader {
 
         // Read the remaining octets
         if (length != 1) {
-            input.peekFully(buffer, 1, length - 1);
+            input.readFully(buffer, 1, length - 1);
         }
         readState = 0;
         return bytesToLong(buffer, length, removeMask);

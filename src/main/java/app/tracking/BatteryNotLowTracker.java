@@ -1,13 +1,13 @@
 package app.tracking;
 
-import z0.j_2;
+import androidx.work.Logger;
 
 public abstract class BatteryNotLowTracker {
 
     /**
      * Tag computed once at class load. Every getTag call shares it.
      */
-    private static final String TAG = j_2.i("BatteryNotLowTracker");
+    private static final String TAG = Logger.tagWithPrefix("BatteryNotLowTracker");
 
     public static final String getTag() {
         return TAG;

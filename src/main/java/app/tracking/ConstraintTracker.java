@@ -1,12 +1,12 @@
 package app.tracking;
 
-import z0.j_2;
+import androidx.work.Logger;
 
 public abstract class ConstraintTracker {
     /**
      * Tag computed once when the class loads. getTag returns that value.
      */
-    private static final String TAG = j_2.i("ConstraintTracker");
+    private static final String TAG = Logger.tagWithPrefix("ConstraintTracker");
 
     public static final String getTag() {
         return TAG;

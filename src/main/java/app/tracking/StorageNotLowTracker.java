@@ -1,12 +1,12 @@
 package app.tracking;
 
-import z0.j_2;
+import androidx.work.Logger;
 
 public abstract class StorageNotLowTracker {
     /**
      * Tag computed once at class load. Every getTag call shares it.
      */
-    private static final String TAG = j_2.i("StorageNotLowTracker");
+    private static final String TAG = Logger.tagWithPrefix("StorageNotLowTracker");
 
     public static final String getTag() {
         return TAG;

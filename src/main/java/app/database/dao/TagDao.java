@@ -4,8 +4,8 @@ package app.database.dao;
  * Queries over TABLE_TAGS_ROOM. getAllTags returns the newest tags first.
  */
 public interface TagDao {
-    a7.b_2 getAllTags();
+    kotlinx.coroutines.flow.Flow getAllTags();
 
-    a7.b_2 getCount();
+    kotlinx.coroutines.flow.Flow getCount();
 
 }

@@ -6,15 +6,15 @@ import entity.TextEntity;
  * getSorted accepts exactly one of the four sort labels matched in its query.
  */
 public interface TextDao {
-    a7.b_2 getAllTexts();
+    kotlinx.coroutines.flow.Flow getAllTexts();
 
-    a7.b_2 getSorted(String sort);
+    kotlinx.coroutines.flow.Flow getSorted(String sort);
 
-    Object insert(TextEntity text, f6.d_2 continuation);
+    Object insert(TextEntity text, kotlin.coroutines.Continuation continuation);
 
-    Object delete(TextEntity text, f6.d_2 continuation);
+    Object delete(TextEntity text, kotlin.coroutines.Continuation continuation);
 
-    a7.b_2 getCount();
+    kotlinx.coroutines.flow.Flow getCount();
 
-    Object deleteAll(f6.d_2 continuation);
+    Object deleteAll(kotlin.coroutines.Continuation continuation);
 }

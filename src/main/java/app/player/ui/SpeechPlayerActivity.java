@@ -12,12 +12,12 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import app.core.SpeechData;
+import com.google.android.exoplayer2.ExoPlayer;
 
-import app.model.PlaybackState;
-import app.model.RecordingItem;
+import model.PlaybackState;
+import model.RecordingItem;
 
-import app.player.SpeechListener;
+import callbacks.PlayerCallbacks;
 
 import com.quadetec.talk.services.AudioPlayerService;
 
@@ -26,7 +26,7 @@ import java.util.Objects;
 /**
  * Base class for activities that bind to {@link AudioPlayerService} and share one playback state.
  */
-public abstract class SpeechPlayerActivity extends AppCompatActivity implements SpeechListener {
+public abstract class SpeechPlayerActivity extends AppCompatActivity implements PlayerCallbacks {
 
     private static final String TAG = SpeechPlayerActivity.class.getSimpleName();
 
@@ -49,7 +49,7 @@ public abstract class SpeechPlayerActivity extends AppCompatActivity implements 
             sharedState.setProgress(-1);
             sharedState.setState("state_unknown");
             sharedState.setRecording(null);
-            sharedState.setSpeechData(null);
+            sharedState.setPlayer(null);
         }
         bindPlayerService();
     }
@@ -85,8 +85,8 @@ public abstract class SpeechPlayerActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void onSpeechDataReady(SpeechData speechData) {
-        sharedState.setSpeechData(speechData);
+    public void onSpeechDataReady(ExoPlayer speechData) {
+        sharedState.setPlayer(speechData);
     }
 
     public final boolean isServiceActive() {

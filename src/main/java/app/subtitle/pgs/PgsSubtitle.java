@@ -2,9 +2,9 @@ package app.subtitle.pgs;
 
 import java.util.List;
 
-import r3.i_2;
+import com.google.android.exoplayer2.text.Subtitle;
 
-final class PgsSubtitle implements i_2 {
+final class PgsSubtitle implements Subtitle {
 
     private final List cues;
 
@@ -13,22 +13,22 @@ final class PgsSubtitle implements i_2 {
     }
 
     @Override
-    public int g() {
+    public int getEventTimeCount() {
         return 1;
     }
 
     @Override
-    public long e(int index) {
+    public long getEventTime(int index) {
         return 0;
     }
 
     @Override
-    public int d(long timeUs) {
+    public int getNextEventTimeIndex(long timeUs) {
         return -1;
     }
 
     @Override
-    public List f(long timeUs) {
+    public List getCues(long timeUs) {
         // The same list is returned for every timeUs, so all cues from the sample show together.
         return cues;
     }

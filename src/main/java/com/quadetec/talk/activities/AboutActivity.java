@@ -7,14 +7,14 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.activity.o_2;
-import androidx.core.app.b_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.core.app.ActivityCompat;
 
 import com.quadetec.talk.components.PreferenceStore;
 
 import ui.binding.ActivityAboutBinding;
 
-public final class AboutActivity extends androidx.appcompat.app.d_2 {
+public final class AboutActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private static final String TAG = AboutActivity.class.getSimpleName();
     public static final Companion Companion = new Companion(null);
@@ -28,7 +28,7 @@ public final class AboutActivity extends androidx.appcompat.app.d_2 {
         private Companion() {
         }
 
-        public Companion(p6.e_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -42,7 +42,7 @@ public final class AboutActivity extends androidx.appcompat.app.d_2 {
         String awakeSetting = PreferenceStore.INSTANCE.getString(this, "pref_awake", "awake_no");
         String it = awakeSetting != null ? awakeSetting : "awake_no";
         // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
-        if (p6.j_2.a(it, "awake_yes")) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(it, "awake_yes")) {
             getWindow().addFlags(128);
         } else {
             getWindow().clearFlags(128);
@@ -50,9 +50,9 @@ public final class AboutActivity extends androidx.appcompat.app.d_2 {
     }
 
     private final void registerBackCallback() {
-        c().h(this, new o_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 Intent data = new Intent();
                 // The code tells the caller which screen returned: 117 here, 114 for the audio
                 // player.
@@ -60,7 +60,7 @@ public final class AboutActivity extends androidx.appcompat.app.d_2 {
                 // resultSet is never set true in this class, so this returns RESULT_CANCELED.
                 setResult(isResultSet() ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
                 finish();
-                b_2.n(AboutActivity.this);
+                ActivityCompat.finishAfterTransition(AboutActivity.this);
             }
         });
     }
@@ -70,24 +70,24 @@ public final class AboutActivity extends androidx.appcompat.app.d_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityAboutBinding inflate = ActivityAboutBinding.inflate(getLayoutInflater());
-        p6.j_2.d(inflate, "inflate(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
         this.binding = inflate;
         if (inflate == null) {
-            p6.j_2.n("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             inflate = null;
         }
         setContentView(inflate.getRoot());
         ActivityAboutBinding activityAboutBinding = this.binding;
         if (activityAboutBinding == null) {
-            p6.j_2.n("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             activityAboutBinding = null;
         }
-        i0(activityAboutBinding.toolbar);
-        androidx.appcompat.app.a_2 supportActionBar = Y();
+        setSupportActionBar(activityAboutBinding.toolbar);
+        androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         // Asserts the action bar exists once the toolbar is installed. The audio player
         // null-checks instead.
-        p6.j_2.b(supportActionBar);
-        supportActionBar.s(true);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(supportActionBar);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
         this.resultSet = false;
 
         setTitle("About");
@@ -106,7 +106,7 @@ public final class AboutActivity extends androidx.appcompat.app.d_2 {
     private final void showVersion() {
         ActivityAboutBinding activityAboutBinding = this.binding;
         if (activityAboutBinding == null) {
-            p6.j_2.n("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             activityAboutBinding = null;
         }
         activityAboutBinding.textViewVersion.setText("Version: " + "2.1");
@@ -139,8 +139,8 @@ public final class AboutActivity extends androidx.appcompat.app.d_2 {
 
 
     @Override
-    public boolean g0() {
-        c().k();
+    public boolean onSupportNavigateUp() {
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 

@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.activity.o_2;
+import androidx.activity.OnBackPressedCallback;
 
-import d2.b0_2;
+import com.google.android.exoplayer2.ExoPlayer;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import ui.binding.ActivityAudioPlayerBinding;
 
@@ -30,7 +33,7 @@ public final class AudioPlayerActivity extends SpeechPlayerActivity {
         private Companion() {
         }
 
-        public Companion(p6.e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -44,22 +47,22 @@ public final class AudioPlayerActivity extends SpeechPlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityAudioPlayerBinding inflate = ActivityAudioPlayerBinding.inflate(getLayoutInflater());
-        p6.j_2.d(inflate, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
         this.binding = inflate;
         if (inflate == null) {
-            p6.j_2.n("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             inflate = null;
         }
         setContentView(inflate.getRoot());
         ActivityAudioPlayerBinding activityAudioPlayerBinding = this.binding;
         if (activityAudioPlayerBinding == null) {
-            p6.j_2.n("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             activityAudioPlayerBinding = null;
         }
-        i0(activityAudioPlayerBinding.toolbar);
-        androidx.appcompat.app.a_2 actionBar = Y();
+        setSupportActionBar(activityAudioPlayerBinding.toolbar);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Never set true in this class, so back always reports RESULT_CANCELED.
         this.resultSet = false;
@@ -73,34 +76,34 @@ public final class AudioPlayerActivity extends SpeechPlayerActivity {
     }
 
     private final void registerBackCallback() {
-        c().h(this, new o_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 Intent data = new Intent();
                 // The code tells the caller which screen returned: 114 here, 117 for About.
                 data.putExtra("arg_activity_code", 114);
                 setResult(isResultSet() ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
                 finish();
-                androidx.core.app.b_2.n(AudioPlayerActivity.this);
+                androidx.core.app.ActivityCompat.finishAfterTransition(AudioPlayerActivity.this);
             }
         });
     }
 
     @Override
-    public boolean g0() {
-        c().k();
+    public boolean onSupportNavigateUp() {
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 
 
     @Override
     public void onStateChanged(String state) {
-        p6.j_2.e(state, "state");
+        Intrinsics.checkNotNullParameter(state, "state");
         applyState(state);
     }
 
     @Override
-    public void onSpeechDataReady(b0_2 player) {
+    public void onSpeechDataReady(ExoPlayer player) {
         attachPlayer(player);
     }
 
@@ -118,18 +121,18 @@ public final class AudioPlayerActivity extends SpeechPlayerActivity {
             RecordingItem i = it.getRecording();
             // A recording is asserted whenever shared state exists. The title is set only for ids
             // above 0, but the player is attached regardless.
-            p6.j_2.b(i);
+            Intrinsics.checkNotNull(i);
             if (i.getId() > 0) {
                 RecordingItem it1 = it.getRecording();
-                p6.j_2.b(it1);
-                setTitle(it1.getTitle());
+                Intrinsics.checkNotNull(it1);
+                setTitle(it1.getName());
             }
             attachPlayer(it.getPlayer());
         }
     }
 
 
-    private final void attachPlayer(b0_2 player) {
+    private final void attachPlayer(ExoPlayer player) {
         // The superclass is always informed, even with a null player. View setup happens only for
         // a non-null one.
         super.onSpeechDataReady(player);
@@ -137,14 +140,14 @@ public final class AudioPlayerActivity extends SpeechPlayerActivity {
             ActivityAudioPlayerBinding activityAudioPlayerBinding = this.binding;
             ActivityAudioPlayerBinding activityAudioPlayerBinding2 = null;
             if (activityAudioPlayerBinding == null) {
-                p6.j_2.n("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 activityAudioPlayerBinding = null;
             }
             activityAudioPlayerBinding.styledPlayerView.setPlayer(player);
 
             ActivityAudioPlayerBinding activityAudioPlayerBinding3 = this.binding;
             if (activityAudioPlayerBinding3 == null) {
-                p6.j_2.n("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 activityAudioPlayerBinding3 = null;
             }
             // A non-positive timeout keeps the controller from hiding on its own.
@@ -152,11 +155,11 @@ public final class AudioPlayerActivity extends SpeechPlayerActivity {
 
             ActivityAudioPlayerBinding activityAudioPlayerBinding4 = this.binding;
             if (activityAudioPlayerBinding4 == null) {
-                p6.j_2.n("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
             } else {
                 activityAudioPlayerBinding2 = activityAudioPlayerBinding4;
             }
-            activityAudioPlayerBinding2.styledPlayerView.F();
+            activityAudioPlayerBinding2.styledPlayerView.showController();
         }
     }
 

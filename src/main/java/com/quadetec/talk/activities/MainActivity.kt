@@ -42,9 +42,9 @@ import com.google.android.material.snackbar.Snackbar
 import com.quadetec.talk.R
 import com.quadetec.talk.components.FileUtils
 import com.quadetec.talk.components.PreferenceStore
-import model.TextItem
+import entity.TextEntity
 import model.WebModel
-import settings.TtsPreferences
+import preferences.TtsPreferences
 import viewmodel.TagViewModel
 import viewmodel.TextViewModel
 import ui.binding.ActivityMainBinding
@@ -270,7 +270,7 @@ class MainActivity : AppCompatActivity() {
         var message: String
         if (isText) {
             val content = binding.contentMain.editText.text.toString().trim()
-            val textItem = TextItem(title, content, System.currentTimeMillis())
+            val textItem = TextEntity(title, content, System.currentTimeMillis())
             textViewModel.insert(textItem)
             message = "Saved Successfully!"
         } else {
@@ -771,7 +771,7 @@ class MainActivity : AppCompatActivity() {
                     // cleared because the file is kept.
                     if (cancelRequested) {
                         cancelRequested = false
-                        FileUtils.deleteRecording(this@MainActivity, filePath)
+                        FileUtils.deleteRecording(this@MainActivity, File(filePath).nameWithoutExtension)
                     } else {
                         filePath = ""
                     }
@@ -797,7 +797,7 @@ class MainActivity : AppCompatActivity() {
                     } else {
                         showSnackbarMessage("Oops! speech not created")
                     }
-                    FileUtils.deleteRecording(this@MainActivity, filePath)
+                    FileUtils.deleteRecording(this@MainActivity, File(filePath).nameWithoutExtension)
                 } else if (utteranceId == "utterance_id_speak") {
                     readyToSpeak = true
                     binding.contentMain.speakButton.setImageDrawable(

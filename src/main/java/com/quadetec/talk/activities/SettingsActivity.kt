@@ -22,7 +22,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
-import androidx.core.app.b_2
+import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.google.android.material.snackbar.Snackbar
@@ -31,8 +31,8 @@ import adapters.SettingsAdapter
 import listeners.SettingsItemListener
 import com.quadetec.talk.components.FileUtils
 import com.quadetec.talk.components.PreferenceStore
-import models.InfoModel
-import models.SettingModel
+import model.InfoModel
+import model.SettingModel
 import preferences.TtsPreferences
 import ui.binding.ActivityListSimpleBinding
 import ui.binding.DialogPitchSpeedBinding
@@ -112,7 +112,7 @@ class SettingsActivity : AppCompatActivity(), SettingsItemListener {
     private fun openPitchSettings() {
         // The in-app dialog is shown only when this returns 0; otherwise the system TTS settings
         // screen opens instead.
-        if (TtsPreferences.getPitchValue() == 0) {
+        if (TtsPreferences.pitchResult == 0) {
             showPitchSpeedDialog("Pitch")
         } else openTtsSettings()
     }
@@ -170,7 +170,7 @@ class SettingsActivity : AppCompatActivity(), SettingsItemListener {
 
     private fun openSpeedSettings() {
         // Same choice as for pitch, decided by the speed value.
-        if (TtsPreferences.getSpeedValue() == 0) {
+        if (TtsPreferences.speedResult == 0) {
             showPitchSpeedDialog("Speed")
         } else openTtsSettings()
     }
@@ -243,7 +243,7 @@ class SettingsActivity : AppCompatActivity(), SettingsItemListener {
                         if (settingsChanged) RESULT_OK else RESULT_CANCELED, intent
                     )
                     finish()
-                    b_2.n(this@SettingsActivity)
+                    ActivityCompat.finishAfterTransition(this@SettingsActivity)
                 }
             }
         )
@@ -366,7 +366,7 @@ class SettingsActivity : AppCompatActivity(), SettingsItemListener {
         val progress = pitchToProgress(value)
         seekBar.progress = progress
         alert.setCancelable(true)
-        alert.setView(dialogBinding.rootView)
+        alert.setView(dialogBinding.root)
         alert.setPositiveButton("Save") { _, _ ->
             if (seekBar.progress != progress) {
                 val result = progressToPitch(seekBar.progress)
@@ -452,7 +452,7 @@ class SettingsActivity : AppCompatActivity(), SettingsItemListener {
         binding = ActivityListSimpleBinding.inflate(layoutInflater)
 
         // Set the content view to the root view of the layout file
-        setContentView(binding.rootView)
+        setContentView(binding.root)
 
         setSupportActionBar(binding.toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)

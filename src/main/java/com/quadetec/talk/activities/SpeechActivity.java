@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
@@ -32,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.player.ui.SpeechPlayerActivity;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
 import com.quadetec.talk.R;
 import com.quadetec.talk.components.FileUtils;
@@ -46,9 +48,9 @@ import java.util.Objects;
 import model.PlaybackState;
 import model.RecordingItem;
 import model.InfoModel;
-import adapter.SpeechAdapter;
+import adapters.SpeechAdapter;
 import ui.binding.ActivityListSimpleBinding;
-import listener.SpeechItemListener;
+import listeners.SpeechItemListener;
 import collections.CollectionSorter;
 
 /**
@@ -76,11 +78,11 @@ public final class SpeechActivity extends SpeechPlayerActivity
      */
     public SpeechActivity() {
         activityLauncher = registerForActivityResult(
-                new e.d_2(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> onActivityResultReceived(SpeechActivity.this, result));
 
         permissionLauncher = registerForActivityResult(
-                new e.c_2(),
+                new ActivityResultContracts.RequestPermission(),
                 isGranted -> onPermissionResult(SpeechActivity.this, isGranted));
     }
     // ================================================================================
@@ -135,7 +137,7 @@ public final class SpeechActivity extends SpeechPlayerActivity
         super.onCreate(bundle);
 
         binding = ActivityListSimpleBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRootView());
+        setContentView(binding.getRoot());
 
         setSupportActionBar(binding.toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
@@ -218,7 +220,7 @@ public final class SpeechActivity extends SpeechPlayerActivity
      */
     private void applyKeepAwake()
     {
-        String keepAwake = PreferenceStore.companion.getString(this, "pref_awake", "awake_no");
+        String keepAwake = PreferenceStore.INSTANCE.getString(this, "pref_awake", "awake_no");
         // A null preference falls back to "awake_no". Only the exact value "awake_yes" keeps the
         // screen on.
         if (Objects.equals(keepAwake != null ? keepAwake : "awake_no", "awake_yes")) {
@@ -316,7 +318,7 @@ public final class SpeechActivity extends SpeechPlayerActivity
         speechList.clear();
 
         // load all saved speeches
-        List<RecordingItem> tempList = FileUtils.companion.listRecordings(this);
+        List<RecordingItem> tempList = FileUtils.Companion.listRecordings(this);
 
         if (!tempList.isEmpty()) {
 
@@ -367,7 +369,7 @@ public final class SpeechActivity extends SpeechPlayerActivity
 
         builder.setPositiveButton("delete", (dialog, which) -> {
             // delete the selected speech
-            final String result = FileUtils.companion.deleteRecording(
+            final String result = FileUtils.Companion.deleteRecording(
                     builder.getContext(), speechModel.getName()) ?
                     "Removed successfully!" : "Error! unable to remove. Try again later!";
 
@@ -398,7 +400,7 @@ public final class SpeechActivity extends SpeechPlayerActivity
 
     private void handleSpeechClick(View view, RecordingItem speechModel) {
         // Check its readiness first
-        if (!Objects.equals(FileUtils.companion.getRecordingState(this, speechModel.getName()), "media_available")) {
+        if (!Objects.equals(FileUtils.Companion.getRecordingState(this, speechModel.getName()), "media_available")) {
             showSnackbar("Error! invalid file.");
             return;
         }
@@ -479,7 +481,7 @@ public final class SpeechActivity extends SpeechPlayerActivity
         final String shareSubject = "Talk Speech";
         // The shared text carries the recording name with ".wav" appended.
         final String shareFile = speechModel.getName() + ".wav";
-        final String filePath = FileUtils.companion.getRecordingPath(this, speechModel.getName());
+        final String filePath = FileUtils.Companion.getRecordingPath(this, speechModel.getName());
 
         // The authority must match the FileProvider declared for this app. A file outside its
         // configured paths makes getUriForFile throw IllegalArgumentException.
@@ -512,14 +514,14 @@ public final class SpeechActivity extends SpeechPlayerActivity
      * Returns the user's selected sort preference from SharedPreferences.
      */
     private String getSortOrder() {
-        String sortOrder = PreferenceStore.companion.getString(this, "pref_text_sort", "By name: A to Z");
+        String sortOrder = PreferenceStore.INSTANCE.getString(this, "pref_text_sort", "By name: A to Z");
         return sortOrder != null ? sortOrder : "By name: A to Z";
     }
 
     private void setSortOrder(String sortOrder) {
         // The preference is written and the list re-sorted only when the order actually changes.
         if (!Objects.equals(getSortOrder(), sortOrder)) {
-            PreferenceStore.companion.putString(this, "pref_text_sort", sortOrder);
+            PreferenceStore.INSTANCE.putString(this, "pref_text_sort", sortOrder);
 
             // With no speeches the new order is still saved; only the reload is skipped.
             if (speechList.isEmpty()) {
@@ -578,14 +580,14 @@ public final class SpeechActivity extends SpeechPlayerActivity
         int msg = proceed ? R.string.notification_request_one : R.string.notification_request_two;
         String message = getString(msg);
 
-        r4.b_2 newInstance = new r4.b_2(
+        MaterialAlertDialogBuilder newInstance = new MaterialAlertDialogBuilder(
                 this, R.style.MaterialAlertDialog_Material3);
 
         newInstance.setTitle("Notification Permission!")
-                   .e(message)
-                   .i("Proceed", (dialog, which) -> onNotificationDialogProceed(proceed, this, dialog, which))
-                   .f("Cancel", null)
-                   .l();
+                   .setMessage(message)
+                   .setPositiveButton("Proceed", (dialog, which) -> onNotificationDialogProceed(proceed, this, dialog, which))
+                   .setNegativeButton("Cancel", null)
+                   .show();
     }
 
     private void showDeleteAllDialog()
@@ -608,7 +610,7 @@ public final class SpeechActivity extends SpeechPlayerActivity
 
             builder.setPositiveButton("Delete", (dialog, which) -> {
                 // delete all speeches
-                final String result = FileUtils.companion.clearMusicFiles(this) ?
+                final String result = FileUtils.Companion.clearMusicFiles(this) ?
                         "Removed successfully!" : "Error! unable to remove. Try again later!";
 
                 // Refresh the list

@@ -38,9 +38,9 @@ import com.quadetec.talk.components.PreferenceStore;
 import adapters.TextListAdapter;
 import ui.binding.ActivityListSimpleBinding;
 import listeners.TextItemListener;
-import models.InfoModel;
-import models.TextModel;
-import viewmodels.TextViewModel;
+import model.InfoModel;
+import entity.TextEntity;
+import viewmodel.TextViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,23 +165,23 @@ public final class TextActivity extends AppCompatActivity implements TextItemLis
     }
 
     @Override
-    public void onTextClick(@NonNull View view, @NonNull TextModel textModel) {
+    public void onTextClick(@NonNull View view, @NonNull TextEntity textModel) {
         selectText(view, textModel);
     }
 
     @Override
-    public void onTextLongClick(View view, @NonNull TextModel textModel) {
+    public void onTextLongClick(View view, @NonNull TextEntity textModel) {
         showPopupMenu(view, textModel);
     }
 
     // private methods
-    private void selectText(View view, TextModel textModel) {
-        PreferenceStore.INSTANCE.putString(this, "pref_last_text", textModel.getText());
+    private void selectText(View view, TextEntity textModel) {
+        PreferenceStore.INSTANCE.putString(this, "pref_last_text", textModel.getDetail());
         dataChanged = true;
         onBackPressed();
     }
 
-    private void showPopupMenu(View view, TextModel model) {
+    private void showPopupMenu(View view, TextEntity model) {
         PopupMenu popupMenu = new PopupMenu(view.getContext(), view);
         popupMenu.inflate(R.menu.popup_menu_list);
         // Returning true consumes the click; any other item id returns false.
@@ -201,17 +201,17 @@ public final class TextActivity extends AppCompatActivity implements TextItemLis
         popupMenu.show();
     }
 
-    private void shareText(View view, TextModel model) {
+    private void shareText(View view, TextEntity model) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, model.getText());
+        intent.putExtra(Intent.EXTRA_TEXT, model.getDetail());
         // createChooser always shows the app picker titled "Share via" instead of opening a
         // default app.
         startActivity(Intent.createChooser(intent, "Share via"));
     }
 
-    private void showDeleteTextDialog(@NonNull TextModel textModel) {
+    private void showDeleteTextDialog(@NonNull TextEntity textModel) {
         String title = "Delete Text";
         String message = "The text '" + textModel.getTitle() + "' will be removed permanently.";
 
@@ -258,7 +258,7 @@ public final class TextActivity extends AppCompatActivity implements TextItemLis
                 setResult(status, intent);
 
                 finish();
-                androidx.core.app.b_2.n(TextActivity.this);
+                androidx.core.app.ActivityCompat.finishAfterTransition(TextActivity.this);
             }
         });
     }
@@ -272,7 +272,7 @@ public final class TextActivity extends AppCompatActivity implements TextItemLis
         String sortOrder = getSortOrder();
 
         textList.clear();
-        LiveData<List<TextModel>> liveData = textViewModel.getTexts(sortOrder);
+        LiveData<List<TextEntity>> liveData = textViewModel.getTexts(sortOrder);
         liveData.observe(this, models -> {
             textList.clear();
             boolean empty = models == null || models.isEmpty();
@@ -328,7 +328,7 @@ public final class TextActivity extends AppCompatActivity implements TextItemLis
      * Static so it can serve as the dialog callback; the success snackbar comes later from the
      * observer in loadTexts through lastAction.
      */
-    private static void confirmDelete(TextActivity activity, TextModel textModel,
+    private static void confirmDelete(TextActivity activity, TextEntity textModel,
                                       DialogInterface dialog, int which) {
         activity.textViewModel.delete(textModel);
         activity.lastAction = "action_remove";

@@ -16,7 +16,7 @@ import androidx.core.app.ActivityCompat
 import com.google.android.material.snackbar.Snackbar
 import com.quadetec.talk.components.NetworkUtils
 import com.quadetec.talk.components.PreferenceStore
-import com.quadetec.talk.models.WebModel
+import model.WebModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -42,7 +42,7 @@ class WebPageActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityWebPageBinding.inflate(layoutInflater)
-        setContentView(binding.rootView)
+        setContentView(binding.root)
 
         // Setting app bar.
 
@@ -68,7 +68,7 @@ class WebPageActivity : AppCompatActivity() {
     private fun applyKeepScreenAwake() {
         // A missing or null preference counts as "awake_no". Any value other than "awake_yes"
         // clears the flag.
-        val pref: String = PreferenceStore.getValue(this, "pref_awake", "awake_no") ?: "awake_no"
+        val pref: String = PreferenceStore.getString(this, "pref_awake", "awake_no") ?: "awake_no"
         when (pref) {
             "awake_yes" -> {
                 window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.os.Environment
 import androidx.annotation.RequiresApi
-import com.quadetec.talk.models.RecordingItem
+import model.RecordingItem
 import java.io.File
 import java.io.IOException
 import java.nio.file.Files
@@ -161,7 +161,7 @@ abstract class FileUtils {
                             val fileSize = FileSizeFormatter().format(size.toFloat())
                             val dateTime = getFileTime(item)
                             val state = "state_idle"
-                            val recItem = RecordingItem(type = 1, title, fileSize, dateTime, state)
+                            val recItem = RecordingItem(id = title.hashCode() and Int.MAX_VALUE, title, fileSize, dateTime, state)
                             if (!recordings.contains(recItem)) recordings.add(recItem)
                         }
                     }

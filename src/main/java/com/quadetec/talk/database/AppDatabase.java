@@ -9,23 +9,23 @@ import java.lang.reflect.InvocationTargetException;
 import app.database.dao.TagDao;
 import app.database.dao.TextDao;
 
-import n0.r_2;
+import androidx.room.RoomDatabase;
 
-import p6.q_2;
+import kotlin.jvm.internal.Reflection;
 
-import preferences.AppPreferences;
+import preferences.TtsPreferences;
 
-import r0.g_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * Abstract database kept as one shared instance per process. Callers obtain it through
  * Companion.getInstance, which builds it on first use.
  */
-public abstract class AppDatabase extends r_2 {
+public abstract class AppDatabase extends RoomDatabase {
 
     public static final Companion Companion = new Companion();
 
-    private static final String TAG = q_2.b(AppDatabase.class).a();
+    private static final String TAG = Reflection.getOrCreateKotlinClass(AppDatabase.class).getSimpleName();
 
     /**
      * Volatile so that a thread skipping the lock in getInstance still sees a fully built
@@ -39,9 +39,9 @@ public abstract class AppDatabase extends r_2 {
      * Each migration goes straight from its old version to 5 rather than chaining. The four differ
      * only in the old version they pass on.
      */
-    private static final o0.b_2 MIGRATION_1_5 = new o0.b_2(1, 5) {
+    private static final androidx.room.migration.Migration MIGRATION_1_5 = new androidx.room.migration.Migration(1, 5) {
         @Override
-        public void a(g_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             // Settings are read and the old tables dropped before the new tables are created. The
             // CREATE statements have no IF NOT EXISTS, so the tables must not exist yet.
             Companion.upgradeSettings(database, 1);
@@ -50,27 +50,27 @@ public abstract class AppDatabase extends r_2 {
         }
     };
 
-    private static final o0.b_2 MIGRATION_2_5 = new o0.b_2(2, 5) {
+    private static final androidx.room.migration.Migration MIGRATION_2_5 = new androidx.room.migration.Migration(2, 5) {
         @Override
-        public void a(g_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             Companion.upgradeSettings(database, 2);
             Companion.createTextsTableIfNeeded(database, 2);
             Companion.createTagsTableIfNeeded(database, 2);
         }
     };
 
-    private static final o0.b_2 MIGRATION_3_5 = new o0.b_2(3, 5) {
+    private static final androidx.room.migration.Migration MIGRATION_3_5 = new androidx.room.migration.Migration(3, 5) {
         @Override
-        public void a(g_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             Companion.upgradeSettings(database, 3);
             Companion.createTextsTableIfNeeded(database, 3);
             Companion.createTagsTableIfNeeded(database, 3);
         }
     };
 
-    private static final o0.b_2 MIGRATION_4_5 = new o0.b_2(4, 5) {
+    private static final androidx.room.migration.Migration MIGRATION_4_5 = new androidx.room.migration.Migration(4, 5) {
         @Override
-        public void a(g_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             Companion.upgradeSettings(database, 4);
             Companion.createTextsTableIfNeeded(database, 4);
             Companion.createTagsTableIfNeeded(database, 4);
@@ -82,10 +82,10 @@ public abstract class AppDatabase extends r_2 {
     /**
      * Adds nothing of its own; it only forwards to the base behaviour.
      */
-    private static final class AppDatabaseCallback extends r_2.b_2 {
+    private static final class AppDatabaseCallback extends RoomDatabase.Callback {
         @Override
-        public void a(g_2 db) {
-            super.a(db);
+        public void onCreate(SupportSQLiteDatabase db) {
+            super.onCreate(db);
         }
     }
 
@@ -120,20 +120,20 @@ public abstract class AppDatabase extends r_2 {
             Context applicationContext = context.getApplicationContext();
             // Migrations are registered only from versions 1 to 4. The file name "DB_talk" must
             // stay the same for existing installs to be found.
-            return n0.q_2
-                    .a(applicationContext, AppDatabase.class, "DB_talk")
-                    .b(
+            return androidx.room.Room
+                    .databaseBuilder(applicationContext, AppDatabase.class, "DB_talk")
+                    .addMigrations(
                             AppDatabase.getMigration1To5(),
                             AppDatabase.getMigration2To5(),
                             AppDatabase.getMigration3To5(),
                             AppDatabase.getMigration4To5())
-                    .e()
-                    .a(AppDatabase.getCallback())
-                    .d();
+                    .fallbackToDestructiveMigration()
+                    .addCallback(AppDatabase.getCallback())
+                    .build();
         }
 
         // Carries the settings of the old tables over to the preferences, then drops the old tables.
-        private void upgradeSettings(final g_2 database, final int oldVersion) {
+        private void upgradeSettings(final SupportSQLiteDatabase database, final int oldVersion) {
             String tag = AppDatabase.getTag();
             Log.e(tag, "Upgrading database from version " + oldVersion + " to 5 ...");
 
@@ -148,11 +148,11 @@ public abstract class AppDatabase extends r_2 {
             String autoTurnOff = "awake_no";
             String hardPlay = "";
 
-            AppPreferences.Companion settings = AppPreferences.Companion;
+            TtsPreferences.Companion settings = TtsPreferences.Companion;
 
             // These flags are set before any read, so they are recorded even when no settings row
             // is found.
-            settings.setDatabaseUpgraded(true);
+            settings.setHasSavedSettings(true);
             settings.setPreviousDatabaseVersion(oldVersion);
 
             switch (oldVersion) {
@@ -166,7 +166,7 @@ public abstract class AppDatabase extends r_2 {
                     // Only the first row of the join is used. If no row matches, the preferences
                     // are left untouched apart from the upgrade flags.
                     String tempQuery = "SELECT table_settings.setting_id, table_texts.text_code, table_settings.pitch, table_settings.speed, table_languages.language_code, table_settings.last_text, table_settings.stay_awake FROM table_settings, table_languages, table_texts WHERE table_settings.language_id = table_languages.language_id AND table_settings.text_id = table_texts.text_id ";
-                    Cursor cursor = database.a0(tempQuery);
+                    Cursor cursor = database.query(tempQuery);
                     if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
                         settingId = cursor.getInt(0);
                         textId = cursor.getInt(1);
@@ -183,7 +183,7 @@ public abstract class AppDatabase extends r_2 {
                     // Columns are read by position. This assumes the order id, text, pitch, speed,
                     // language, last text, stay-awake.
                     String tempQuery = "SELECT  * FROM table_talk_settings";
-                    Cursor cursor = database.a0(tempQuery);
+                    Cursor cursor = database.query(tempQuery);
                     if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
                         settingId = cursor.getInt(0);
                         textId = cursor.getInt(1);
@@ -199,7 +199,7 @@ public abstract class AppDatabase extends r_2 {
                 case 4: {
                     // Same layout as version 3, with an eighth column read as hardPlay.
                     String tempQuery = "SELECT  * FROM table_settings_v_03";
-                    Cursor cursor = database.a0(tempQuery);
+                    Cursor cursor = database.query(tempQuery);
                     if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
                         settingId = cursor.getInt(0);
                         textId = cursor.getInt(1);
@@ -217,41 +217,41 @@ public abstract class AppDatabase extends r_2 {
 
             // Every old table name is dropped whatever the version, and IF EXISTS keeps drops of
             // tables that version never had from failing.
-            database.o("DROP TABLE IF EXISTS table_texts");
-            database.o("DROP TABLE IF EXISTS table_languages");
-            database.o("DROP TABLE IF EXISTS table_settings");
-            database.o("DROP TABLE IF EXISTS table_talk_settings");
-            database.o("DROP TABLE IF EXISTS table_settings_v_03");
+            database.execSQL("DROP TABLE IF EXISTS table_texts");
+            database.execSQL("DROP TABLE IF EXISTS table_languages");
+            database.execSQL("DROP TABLE IF EXISTS table_settings");
+            database.execSQL("DROP TABLE IF EXISTS table_talk_settings");
+            database.execSQL("DROP TABLE IF EXISTS table_settings_v_03");
         }
 
         /**
          * id is accepted but never stored.
          */
         private void applySettings(int id, int textNo, float pitch, float speed, String lang, String lastText, String autoTurnOff, String hardPlay) {
-            AppPreferences.Companion settings = AppPreferences.Companion;
+            TtsPreferences.Companion settings = TtsPreferences.Companion;
             settings.setTextId(textNo);
             settings.setPitch(pitch);
             settings.setSpeed(speed);
-            settings.setLanguageCode(lang);
+            settings.setLanguage(lang);
             settings.setLastText(lastText);
-            settings.setStayAwake(autoTurnOff);
+            settings.setAwake(autoTurnOff);
             settings.setHardPlay(hardPlay);
         }
 
-        private void createTextsTableIfNeeded(final g_2 database, int oldVersion) {
+        private void createTextsTableIfNeeded(final SupportSQLiteDatabase database, int oldVersion) {
             // True for all four migrations. Any other version creates nothing.
             if (oldVersion == 1 || oldVersion == 2 || oldVersion == 3 || oldVersion == 4) {
                 // Names, types, nullability and key must match what the open check in
                 // AppDatabase_Impl expects, or opening fails after the migration.
                 String tempQuery = "CREATE TABLE table_texts_room (text_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, text_title TEXT NOT NULL, text_detail TEXT NOT NULL, text_created_on INTEGER NOT NULL);";
-                database.o(tempQuery);
+                database.execSQL(tempQuery);
             }
         }
 
-        private void createTagsTableIfNeeded(final g_2 database, int oldVersion) {
+        private void createTagsTableIfNeeded(final SupportSQLiteDatabase database, int oldVersion) {
             if (oldVersion == 1 || oldVersion == 2 || oldVersion == 3 || oldVersion == 4) {
                 String tempQuery = "CREATE TABLE table_tags_room (tag_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, tag_text TEXT NOT NULL, tag_created_on INTEGER NOT NULL);";
-                database.o(tempQuery);
+                database.execSQL(tempQuery);
             }
         }
 
@@ -259,7 +259,7 @@ public abstract class AppDatabase extends r_2 {
         private String unquote(String s) {
             // Example: "it''s" becomes "it's".
             return (s != null && !s.isEmpty()) ?
-                    w6.e_2.q(s, "''", "'", false, 4, null) :
+                    s.replace("''", "'") :
                     "";
         }
     }
@@ -276,19 +276,19 @@ public abstract class AppDatabase extends r_2 {
         return LOCK;
     }
 
-    public static o0.b_2 getMigration1To5() {
+    public static androidx.room.migration.Migration getMigration1To5() {
         return MIGRATION_1_5;
     }
 
-    public static o0.b_2 getMigration2To5() {
+    public static androidx.room.migration.Migration getMigration2To5() {
         return MIGRATION_2_5;
     }
 
-    public static o0.b_2 getMigration3To5() {
+    public static androidx.room.migration.Migration getMigration3To5() {
         return MIGRATION_3_5;
     }
 
-    public static o0.b_2 getMigration4To5() {
+    public static androidx.room.migration.Migration getMigration4To5() {
         return MIGRATION_4_5;
     }
 

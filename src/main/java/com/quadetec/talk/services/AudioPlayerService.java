@@ -15,7 +15,9 @@ import android.os.Build;
 import android.os.IBinder;
 import android.widget.Toast;
 
-import c4.i_2;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.exoplayer2.ui.PlayerNotificationManager;
 
 import callbacks.PlayerCallbacks;
 
@@ -23,17 +25,17 @@ import com.quadetec.talk.R;
 import com.quadetec.talk.activities.AudioPlayerActivity;
 import com.quadetec.talk.components.FileUtils;
 
-import d2.b0_2;
-import d2.e2_2;
-import d2.m3_2;
-import d2.q3_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
 
-import d4.l_2;
-import d4.u_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import e4.e1_2;
+import com.google.android.exoplayer2.util.Util;
 
-import models.RecordingItem;
+import model.RecordingItem;
 
 /**
  * Bound service: clients get it through LocalBinder, then call setSpeechModel. Until then there is
@@ -49,13 +51,13 @@ public final class AudioPlayerService extends Service {
     private PlayerCallbacks callbacks;
 
     // Player
-    private b0_2 player;
-    private i_2 notificationManager;
+    private ExoPlayer player;
+    private PlayerNotificationManager notificationManager;
     /**
      * Stays null until setSpeechModel gets a non-null item. initPlayer reads it without a check.
      */
     private RecordingItem speechModel;
-    private l_2.a_2 dataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
 
     public final boolean isForegroundService() {
         return isForegroundService;
@@ -86,26 +88,26 @@ public final class AudioPlayerService extends Service {
 
     private void initPlayer() {
         //Check if player already exist
-        if (player != null && player.B()) {
+        if (player != null && player.isPlaying()) {
             releasePlayer();
         }
-        String path = speechModel.getFileName();
-        String mediaStatus = FileUtils.Companion.getMediaStatus(this, path);
+        String path = speechModel.getName();
+        String mediaStatus = FileUtils.Companion.getRecordingState(this, path);
         // Any status other than "media_available" gives an empty path rather than the stored file
         // name.
         String newPath =
-                "media_available".equals(mediaStatus) ? FileUtils.Companion.getMediaPath(this, path) : "";
-        e2_2 composeDataItem = e2_2.e(Uri.parse(newPath));
-        player = new b0_2.b_2(this)
-                .e();
-        player.l(true);
-        player.j0(composeDataItem, false);
-        player.h();
-        player.T(createPlayerListener());
+                "media_available".equals(mediaStatus) ? FileUtils.Companion.getRecordingPath(this, path) : "";
+        MediaItem composeDataItem = MediaItem.fromUri(Uri.parse(newPath));
+        player = new ExoPlayer.Builder(this)
+                .build();
+        player.setPlayWhenReady(true);
+        player.setMediaItem(composeDataItem, false);
+        player.prepare();
+        player.addListener(createPlayerListener());
         if (notificationManager != null && notificationManager != null) {
-            notificationManager.t(false);
-            notificationManager.u(false);
-            notificationManager.s(player);
+            notificationManager.setUseNextAction(false);
+            notificationManager.setUsePreviousAction(false);
+            notificationManager.setPlayer(player);
             // Clients hear about the new player only once the notification manager exists.
             // setSpeechModel always builds it before calling initPlayer.
             if (callbacks != null) {
@@ -114,10 +116,10 @@ public final class AudioPlayerService extends Service {
         }
     }
 
-    private q3_2.d_2 createPlayerListener() {
-        return new q3_2.d_2() {
+    private Player.Listener createPlayerListener() {
+        return new Player.Listener() {
             @Override
-            public void A(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
                     case 1: // idle
                         if (callbacks != null) {
@@ -151,15 +153,15 @@ public final class AudioPlayerService extends Service {
             }
 
             @Override
-            public void U(int reason) {
+            public void onPositionDiscontinuity(int reason) {
                 // empty
             }
 
             @Override
-            public void K(m3_2 error) {
+            public void onPlayerError(PlaybackException error) {
                 // Runs the interface's default handling before reporting the error and taking down
                 // the notification.
-                q3_2.d_2.super.K(error);
+                Player.Listener.super.onPlayerError(error);
                 if (callbacks != null) {
                     callbacks.onStateChanged("state_error");
                 }
@@ -171,11 +173,11 @@ public final class AudioPlayerService extends Service {
 
     private void releasePlayer() {
         if (notificationManager != null) {
-            notificationManager.s(null);
+            notificationManager.setPlayer(null);
         }
         if (player != null) {
-            player.r(createPlayerListener());
-            player.a();
+            player.removeListener(createPlayerListener());
+            player.release();
             player = null;
         }
     }
@@ -212,31 +214,31 @@ public final class AudioPlayerService extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 createNotificationChannel2();
             }
-            String userAgent = e1_2.q0(
+            String userAgent = Util.getUserAgent(
                     this,
                     getPackageName()
             );
-            dataSourceFactory = new u_2(this, userAgent);
+            dataSourceFactory = new DefaultDataSourceFactory(this, userAgent);
             notificationManager =
-                    new i_2.c_2(this, notificationId, CHANNEL_ID)
-                            .b(
-                                    new i_2.e_2() {
+                    new PlayerNotificationManager.Builder(this, notificationId, CHANNEL_ID)
+                            .setMediaDescriptionAdapter(
+                                    new PlayerNotificationManager.MediaDescriptionAdapter() {
                                         @Override
-                                        public String d(q3_2 player) {
+                                        public String getCurrentContentTitle(Player player) {
                                             // Reads the field when the text is requested, so a
                                             // later setSpeechModel changes the title. A null file
                                             // name shows as "---".
-                                            String title = AudioPlayerService.this.speechModel.getFileName();
+                                            String title = AudioPlayerService.this.speechModel.getName();
                                             return "Title: " + (title == null ? "---" : title);
                                         }
 
                                         @Override
-                                        public String a(q3_2 player) {
+                                        public String getCurrentContentText(Player player) {
                                             return "Audio Speech";
                                         }
 
                                         @Override
-                                        public PendingIntent b(q3_2 player) {
+                                        public PendingIntent createCurrentContentIntent(Player player) {
                                             Intent intent =
                                                     new Intent(AudioPlayerService.this, AudioPlayerActivity.class);
                                             // Request code 0 with FLAG_UPDATE_CURRENT reuses one
@@ -250,9 +252,9 @@ public final class AudioPlayerService extends Service {
                                         }
 
                                         @Override
-                                        public Bitmap e(
-                                                q3_2 player,
-                                                i_2.b_2 callback
+                                        public Bitmap getCurrentLargeIcon(
+                                                Player player,
+                                                PlayerNotificationManager.BitmapCallback callback
                                         ) {
                                             return BitmapFactory.decodeResource(
                                                     AudioPlayerService.this.getResources(),
@@ -260,9 +262,9 @@ public final class AudioPlayerService extends Service {
                                             );
                                         }
                                     })
-                            .c(new i_2.g_2() {
+                            .setNotificationListener(new PlayerNotificationManager.NotificationListener() {
                                 @Override
-                                public void b(
+                                public void onNotificationPosted(
                                         int notificationId,
                                         Notification notification,
                                         boolean ongoing
@@ -279,14 +281,14 @@ public final class AudioPlayerService extends Service {
                                 }
 
                                 @Override
-                                public void a(int notificationId, boolean dismissedByUser) {
+                                public void onNotificationCancelled(int notificationId, boolean dismissedByUser) {
                                     // Any dismissal, by the user or not, stops the whole service.
                                     stopPlayback();
                                 }
                             })
-                            .d(R.drawable.ic_baseline_audiotrack_24)
-                            .a();
-            notificationManager.q(R.color.primaryDarkColor);
+                            .setSmallIconResourceId(R.drawable.ic_baseline_audiotrack_24)
+                            .build();
+            notificationManager.setColor(ContextCompat.getColor(this, R.color.primaryDarkColor));
             initPlayer();
         } else {
             showToast("Invalid audio!");
@@ -298,18 +300,18 @@ public final class AudioPlayerService extends Service {
     }
 
     public final boolean isPlaying() {
-        return player != null && player.B();
+        return player != null && player.isPlaying();
     }
 
     public final void play() {
-        if (player != null && player.B()) {
-            player.j();
+        if (player != null && player.isPlaying()) {
+            player.pause();
         }
     }
 
     public final void pause() {
-        if (player != null && !player.B()) {
-            player.i();
+        if (player != null && !player.isPlaying()) {
+            player.play();
         }
     }
 

@@ -5,6 +5,9 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import java.lang.ref.WeakReference;
 
 /** Helper class for drawing text in {@link Drawable}s. */
@@ -13,79 +16,79 @@ public class p_2 {
    * Text appearances are applied to this one paint, so every measurement reads its current
    * typeface and size.
    */
-  private final TextPaint a = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+  private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
-  private final y4.f_2 b =
-      new y4.f_2() {
+  private final TextAppearanceFontCallback fontCallback =
+      new TextAppearanceFontCallback() {
         @Override
-        public void a(int ascentDelta) {
+        public void onFontRetrievalFailed(int ascentDelta) {
           // An ascent change always invalidates the cached width and asks the delegate to measure
           // and draw again.
-          p_2.this.e = true;
-          b_2 delegate = p_2.this.f.get();
+          p_2.this.textSizeDirty = true;
+          TextDrawableDelegate delegate = p_2.this.delegate.get();
           if (delegate != null) {
-            delegate.a();
+            delegate.onTextSizeChange();
           }
         }
 
         @Override
-        public void b(Typeface textPaintFont, boolean fontResolvedSynchronously) {
+        public void onFontRetrieved(Typeface textPaintFont, boolean fontResolvedSynchronously) {
           // A font delivered synchronously neither marks the cache dirty nor notifies the
           // delegate; only a later delivery does both.
           if (fontResolvedSynchronously) {
             return;
           }
-          p_2.this.e = true;
-          b_2 delegate = p_2.this.f.get();
+          p_2.this.textSizeDirty = true;
+          TextDrawableDelegate delegate = p_2.this.delegate.get();
           if (delegate != null) {
-            delegate.a();
+            delegate.onTextSizeChange();
           }
         }
       };
 
   /**
-   * Starts dirty so the first call to g measures before returning a value.
+   * Starts dirty so the first call to getTextWidth measures before returning a value.
    */
-  private boolean e = true;
-  private WeakReference<b_2> f = new WeakReference<>(null);
+  private boolean textSizeDirty = true;
+  private WeakReference<TextDrawableDelegate> delegate = new WeakReference<>(null);
 
-  private y4.d_2 g;
-  private float c;
+  private TextAppearance textAppearance;
+  private float textWidth;
 
-  private float d;
+  private float textHeight;
 
   /** Interface to communicate with a drawable which uses {@link p_2}. */
-  public interface b_2 {
+  public interface TextDrawableDelegate {
     /** Called when the text needs to be measured and drawn again. */
-    void a();
+    void onTextSizeChange();
     /** Get drawable's state. */
     int[] getState();
     /** Change drawable's state. */
     boolean onStateChange(int[] state);
   }
 
-  public p_2(b_2 delegate) {
-    i(delegate);
+  public p_2(TextDrawableDelegate delegate) {
+    setDelegate(delegate);
   }
 
-  private float c(String text) {
+  private float calculateTextHeight(String text) {
     // Null text measures as 0. Font metrics report ascent as negative, so the magnitude is used as
     // the height.
-    return text == null ? 0 : Math.abs(this.a.getFontMetrics().ascent);
+    return text == null ? 0 : Math.abs(this.textPaint.getFontMetrics().ascent);
   }
 
-  private float d(CharSequence text) {
-    return text == null ? 0 : this.a.measureText(text, 0, text.length());
+  private float calculateTextWidth(CharSequence text) {
+    return text == null ? 0 : this.textPaint.measureText(text, 0, text.length());
   }
 
-  private void h(String text) {
-    c = d(text);
-    d = c(text);
-    e = false;
+  private void refreshTextDimens(String text) {
+    textWidth = calculateTextWidth(text);
+    textHeight = calculateTextHeight(text);
+    textSizeDirty = false;
   }
 
-  public y4.d_2 e() {
-    return g;
+  public TextAppearance getTextAppearance() {
+    return textAppearance;
   }
 
   /**
@@ -93,58 +96,58 @@ public class p_2 {
    *
    * @return the {@code TextPaint} used by this class
    */
-  public TextPaint f() {
-    return a;
+  public TextPaint getTextPaint() {
+    return textPaint;
   }
 
   /**
    * While clean, the cached width is returned and the text argument is ignored, so new text needs
-   * k(true) first.
+   * setTextWidthDirty(true) first.
    */
-  public float g(String text) {
-    if (!e) {
-      return c;
+  public float getTextWidth(String text) {
+    if (!textSizeDirty) {
+      return textWidth;
     }
 
-    h(text);
-    return c;
+    refreshTextDimens(text);
+    return textWidth;
   }
 
-  public void i(b_2 delegate) {
-    f = new WeakReference<>(delegate);
+  public void setDelegate(TextDrawableDelegate delegate) {
+    this.delegate = new WeakReference<>(delegate);
   }
 
   /** Change text appearance for the text in this drawable. */
-  public void j(y4.d_2 textAppearance, Context context) {
+  public void setTextAppearance(TextAppearance textAppearance, Context context) {
     // Reference comparison, so passing the same appearance again does nothing. Null clears it but
     // still notifies the delegate.
-    if (this.g != textAppearance) {
-      this.g = textAppearance;
+    if (this.textAppearance != textAppearance) {
+      this.textAppearance = textAppearance;
       if (textAppearance != null) {
-        textAppearance.o(context, a, b);
-        b_2 delegate = f.get();
+        textAppearance.updateMeasureState(context, textPaint, fontCallback);
+        TextDrawableDelegate delegate = this.delegate.get();
         if (delegate != null) {
-          // Set after o and before n, so n runs with the delegate's current drawable state.
-          a.drawableState = delegate.getState();
+          // Set after updateMeasureState and before updateDrawState, so updateDrawState runs with the delegate's current drawable state.
+          textPaint.drawableState = delegate.getState();
         }
-        textAppearance.n(context, a, b);
-        e = true;
+        textAppearance.updateDrawState(context, textPaint, fontCallback);
+        textSizeDirty = true;
       }
 
-      b_2 delegate = f.get();
+      TextDrawableDelegate delegate = this.delegate.get();
       if (delegate != null) {
-        delegate.a();
+        delegate.onTextSizeChange();
         delegate.onStateChange(delegate.getState());
       }
     }
   }
 
-  public void k(boolean dirty) {
-    this.e = dirty;
+  public void setTextWidthDirty(boolean dirty) {
+    this.textSizeDirty = dirty;
   }
 
-  public void l(Context context) {
-    // Requires j to have set a non-null appearance first.
-    g.n(context, a, b);
+  public void updateTextPaintDrawState(Context context) {
+    // Requires setTextAppearance to have set a non-null appearance first.
+    textAppearance.updateDrawState(context, textPaint, fontCallback);
   }
 }

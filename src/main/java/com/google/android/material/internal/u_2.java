@@ -10,20 +10,21 @@ import android.view.View;
 import android.view.ViewParent;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.core.view.a0_2;
-import androidx.core.view.i2_2;
-import androidx.core.view.l0_2;
-import androidx.core.view.l1_2;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.google.android.material.R;
 
 /** Utility class for views. */
 public abstract class u_2 {
 
   /** Listener for window insets that also receives a copy of the view's initial padding. */
-  public interface d_2 {
-    l1_2 a(
+  public interface OnApplyWindowInsetsListener {
+    WindowInsetsCompat onApplyWindowInsets(
           View view,
-          l1_2 insets,
-          e_2 padding
+          WindowInsetsCompat insets,
+          RelativePadding padding
     );
   }
 
@@ -31,35 +32,35 @@ public abstract class u_2 {
    * A forced request uses the insets controller when one exists. Otherwise it falls back to an
    * implicit soft-input request.
    */
-  public static void m(final View view, boolean forced) {
+  public static void showKeyboard(final View view, boolean forced) {
     if (forced) {
-      i2_2 windowInsetsController =
-            l0_2.L(view);
+      WindowInsetsControllerCompat windowInsetsController =
+            ViewCompat.getWindowInsetsController(view);
       if (windowInsetsController != null) {
-        windowInsetsController.c(l1_2.m_2.a());
+        windowInsetsController.show(WindowInsetsCompat.Type.ime());
         return;
       }
     }
-    InputMethodManager inputMethodManager = f(view);
+    InputMethodManager inputMethodManager = getInputMethodManager(view);
     inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
   }
 
-  private static InputMethodManager f(final View view) {
-    return (InputMethodManager) androidx.core.content.a_2.g(view.getContext(), InputMethodManager.class);
+  private static InputMethodManager getInputMethodManager(final View view) {
+    return (InputMethodManager) androidx.core.content.ContextCompat.getSystemService(view.getContext(), InputMethodManager.class);
   }
 
-  private static void i(final View view, boolean forced) {
-    m(view, forced);
+  private static void showKeyboardWhenPosted(final View view, boolean forced) {
+    showKeyboard(view, forced);
   }
 
-  public static void l(final View view, boolean forced) {
+  public static void requestFocusAndShowKeyboard(final View view, boolean forced) {
     view.requestFocus();
     // Posted so it runs on a later pass of the view's message queue, after the focus request.
-    view.post(() -> i(view, forced));
+    view.post(() -> showKeyboardWhenPosted(view, forced));
   }
 
   /** Returns the view's background color if its background is a {@link ColorDrawable}, otherwise null. */
-  public static Integer e(View view) {
+  public static Integer getBackgroundColor(View view) {
     if (!(view.getBackground() instanceof ColorDrawable)) {
       return null;
     }
@@ -68,21 +69,21 @@ public abstract class u_2 {
   }
 
   /** Returns the accumulated elevation of the view's parent views. */
-  public static float g(View view) {
+  public static float getParentAbsoluteElevation(View view) {
     float elevation = 0f;
     // Sums ancestor elevations only, excluding the view itself. It stops at the first parent that
     // is not a View.
     for (ViewParent p = view.getParent(); p instanceof View; p = p.getParent()) {
-      elevation += l0_2.w((View) p);
+      elevation += ViewCompat.getElevation((View) p);
     }
     return elevation;
   }
 
-  public static boolean h(View view) {
-    return l0_2.B(view) == View.LAYOUT_DIRECTION_RTL;
+  public static boolean isLayoutRtl(View view) {
+    return ViewCompat.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL;
   }
 
-  public static PorterDuff.Mode j(int value, PorterDuff.Mode defaultMode) {
+  public static PorterDuff.Mode parseTintMode(int value, PorterDuff.Mode defaultMode) {
     switch (value) {
       case 3:
         return PorterDuff.Mode.SRC_OVER;
@@ -102,18 +103,18 @@ public abstract class u_2 {
     }
   }
 
-  public static void k(View view) {
+  public static void requestApplyInsetsWhenAttached(View view) {
     // If the view is not yet attached, the call waits for attachment. The listener removes itself,
     // so it runs once.
-    if (l0_2.T(view)) {
-      l0_2.n0(view);
+    if (ViewCompat.isAttachedToWindow(view)) {
+      ViewCompat.requestApplyInsets(view);
     } else {
       view.addOnAttachStateChangeListener(
           new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
               v.removeOnAttachStateChangeListener(this);
-              l0_2.n0(v);
+              ViewCompat.requestApplyInsets(v);
             }
 
             @Override
@@ -123,115 +124,115 @@ public abstract class u_2 {
   }
 
   /** Converts a value in dp to pixels. */
-  public static float d(Context context, int dp) {
+  public static float dpToPx(Context context, int dp) {
     // Scales by display density. For example, 16 dp at density 2.0 gives 32 px.
     return TypedValue.applyDimension(
           TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
   }
 
   /** Container class for a view's padding. */
-  public static class e_2 {
-    public int a;
-    public int b;
-    public int c;
-    public int d;
+  public static class RelativePadding {
+    public int start;
+    public int top;
+    public int end;
+    public int bottom;
 
-    public e_2(int left, int top, int right, int bottom) {
-      this.a = left;
-      this.b = top;
-      this.c = right;
-      this.d = bottom;
+    public RelativePadding(int start, int top, int end, int bottom) {
+      this.start = start;
+      this.top = top;
+      this.end = end;
+      this.bottom = bottom;
     }
 
     /**
      * Copy constructor, so each insets pass can start from the initial padding without changing
      * it.
      */
-    public e_2(e_2 other) {
-      this.a = other.a;
-      this.b = other.b;
-      this.c = other.c;
-      this.d = other.d;
+    public RelativePadding(RelativePadding other) {
+      this.start = other.start;
+      this.top = other.top;
+      this.end = other.end;
+      this.bottom = other.bottom;
     }
 
-    public void a(View view) {
-      l0_2.H0(view, a, b, c, d);
+    public void applyToView(View view) {
+      ViewCompat.setPaddingRelative(view, start, top, end, bottom);
     }
   }
 
-  public static void b(
+  public static void doOnApplyWindowInsets(
         View view,
         AttributeSet attrs,
         int defStyleAttr,
         int defStyleRes,
-        d_2 onApplyInsetsListener
+        OnApplyWindowInsetsListener onApplyInsetsListener
   ) {
-    TypedArray viewAttrs = view.getContext().obtainStyledAttributes(attrs, k4.k_2.v2, defStyleAttr, defStyleRes);
-    boolean paddingBottomSystemWindowInsets = viewAttrs.getBoolean(k4.k_2.w2, false);
-    boolean paddingLeftSystemWindowInsets = viewAttrs.getBoolean(k4.k_2.x2, false);
-    boolean paddingRightSystemWindowInsets = viewAttrs.getBoolean(k4.k_2.y2, false);
+    TypedArray viewAttrs = view.getContext().obtainStyledAttributes(attrs, R.styleable.Insets, defStyleAttr, defStyleRes);
+    boolean paddingBottomSystemWindowInsets = viewAttrs.getBoolean(R.styleable.Insets_paddingBottomSystemWindowInsets, false);
+    boolean paddingLeftSystemWindowInsets = viewAttrs.getBoolean(R.styleable.Insets_paddingLeftSystemWindowInsets, false);
+    boolean paddingRightSystemWindowInsets = viewAttrs.getBoolean(R.styleable.Insets_paddingRightSystemWindowInsets, false);
     // The three flags are read before recycling and captured by the listener below.
     viewAttrs.recycle();
 
-    c(
+    doOnApplyWindowInsets(
           view,
-          new d_2() {
+          new OnApplyWindowInsetsListener() {
             @Override
-            public l1_2 a(
-                  View view, l1_2 insets, e_2 padding) {
+            public WindowInsetsCompat onApplyWindowInsets(
+                  View view, WindowInsetsCompat insets, RelativePadding padding) {
               // The padding is a fresh copy per dispatch. Insets are therefore added to the
               // initial padding, not stacked across dispatches: left 16 plus inset 24 gives 40
               // every time.
               if (paddingBottomSystemWindowInsets) {
-                padding.d += insets.i();
+                padding.bottom += insets.getSystemWindowInsetBottom();
               }
 
-              boolean isRtl = h(view);
+              boolean isRtl = isLayoutRtl(view);
               if (paddingLeftSystemWindowInsets) {
                 // In RTL the left and right flags swap which padding side receives the inset.
                 if (isRtl) {
-                  padding.c += insets.j();
+                  padding.end += insets.getSystemWindowInsetLeft();
                 } else {
-                  padding.a += insets.j();
+                  padding.start += insets.getSystemWindowInsetLeft();
                 }
               }
               if (paddingRightSystemWindowInsets) {
                 if (isRtl) {
-                  padding.a += insets.k();
+                  padding.start += insets.getSystemWindowInsetRight();
                 } else {
-                  padding.c += insets.k();
+                  padding.end += insets.getSystemWindowInsetRight();
                 }
               }
               // Padding is applied before the optional listener runs, and the listener receives
               // the adjusted copy.
-              padding.a(view);
+              padding.applyToView(view);
               return onApplyInsetsListener != null
-                    ? onApplyInsetsListener.a(view, insets, padding)
+                    ? onApplyInsetsListener.onApplyWindowInsets(view, insets, padding)
                     : insets;
             }
           });
   }
 
-  public static void c(View view, d_2 onApplyInsetsListener) {
+  public static void doOnApplyWindowInsets(View view, OnApplyWindowInsetsListener onApplyInsetsListener) {
     // Captured once, at registration.
-    final e_2 initialPadding =
-          new e_2(
-                l0_2.G(view),
+    final RelativePadding initialPadding =
+          new RelativePadding(
+                ViewCompat.getPaddingStart(view),
                 view.getPaddingTop(),
-                l0_2.F(view),
+                ViewCompat.getPaddingEnd(view),
                 view.getPaddingBottom());
-    l0_2.G0(
+    ViewCompat.setOnApplyWindowInsetsListener(
           view,
-          new a0_2() {
+          new androidx.core.view.OnApplyWindowInsetsListener() {
             @Override
-            public l1_2 a(
-                  View view, l1_2 insets) {
+            public WindowInsetsCompat onApplyWindowInsets(
+                  View view, WindowInsetsCompat insets) {
               // Each dispatch gets its own copy of the initial padding.
-              return onApplyInsetsListener.a(
-                    view, insets, new e_2(initialPadding));
+              return onApplyInsetsListener.onApplyWindowInsets(
+                    view, insets, new RelativePadding(initialPadding));
             }
           });
 
-    k(view);
+    requestApplyInsetsWhenAttached(view);
   }
 }

@@ -1,0 +1,108 @@
+package adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quadetec.talk.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import listeners.SettingsItemListener;
+import model.InfoModel;
+import model.SettingModel;
+
+/** Rows of Settings: a SettingModel (title, subtitle, switch) or an InfoModel placeholder. */
+public final class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private static final int TYPE_SETTING = 0;
+    private static final int TYPE_INFO = 1;
+
+    private final Context context;
+    private final SettingsItemListener listener;
+    private final List<Object> items = new ArrayList<>();
+
+    public SettingsAdapter(Context context, SettingsItemListener listener, List<?> items) {
+        this.context = context;
+        this.listener = listener;
+        this.items.addAll(items);
+    }
+
+    public void setItems(List<?> items) {
+        this.items.clear();
+        this.items.addAll(items);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return items.get(position) instanceof InfoModel ? TYPE_INFO : TYPE_SETTING;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        if (viewType == TYPE_INFO) {
+            return new InfoHolder(inflater.inflate(R.layout.item_info, parent, false));
+        }
+        return new SettingHolder(inflater.inflate(R.layout.item_setting, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        Object item = items.get(position);
+        if (holder instanceof InfoHolder) {
+            InfoModel info = (InfoModel) item;
+            InfoHolder infoHolder = (InfoHolder) holder;
+            infoHolder.message.setText(info.getMessage());
+            infoHolder.icon.setImageResource(info.getIcon());
+            holder.itemView.setOnClickListener(v -> listener.onInfoClicked(v, info));
+        } else {
+            SettingModel setting = (SettingModel) item;
+            SettingHolder settingHolder = (SettingHolder) holder;
+            settingHolder.title.setText(setting.getTitle());
+            settingHolder.subtitle.setText(setting.getSubtitle());
+            settingHolder.aSwitch.setChecked(setting.getChecked());
+            holder.itemView.setOnClickListener(v ->
+                    listener.onSettingClicked(v, setting, settingHolder.aSwitch));
+        }
+    }
+
+    static final class SettingHolder extends RecyclerView.ViewHolder {
+        final TextView title;
+        final TextView subtitle;
+        final SwitchCompat aSwitch;
+
+        SettingHolder(View view) {
+            super(view);
+            title = view.findViewById(R.id.textViewTitle);
+            subtitle = view.findViewById(R.id.textViewSubtitle);
+            aSwitch = view.findViewById(R.id.switchSetting);
+        }
+    }
+
+    static final class InfoHolder extends RecyclerView.ViewHolder {
+        final ImageView icon;
+        final TextView message;
+
+        InfoHolder(View view) {
+            super(view);
+            icon = view.findViewById(R.id.imageViewInfo);
+            message = view.findViewById(R.id.textViewInfoMessage);
+        }
+    }
+}

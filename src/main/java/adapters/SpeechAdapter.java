@@ -1,0 +1,123 @@
+package adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quadetec.talk.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import listeners.SpeechItemListener;
+import model.InfoModel;
+import model.RecordingItem;
+
+/**
+ * Rows of My Speeches: a recording (name, size, date and a play or pause icon by its state) or an
+ * InfoModel placeholder.
+ */
+public final class SpeechAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private static final int TYPE_SPEECH = 0;
+    private static final int TYPE_INFO = 1;
+
+    private final Context context;
+    private final SpeechItemListener listener;
+    private final List<Object> items = new ArrayList<>();
+    private final SimpleDateFormat dateFormat =
+            new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.getDefault());
+
+    public SpeechAdapter(Context context, SpeechItemListener listener, List<?> items) {
+        this.context = context;
+        this.listener = listener;
+        this.items.addAll(items);
+    }
+
+    public void updateList(List<?> items) {
+        this.items.clear();
+        this.items.addAll(items);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return items.get(position) instanceof InfoModel ? TYPE_INFO : TYPE_SPEECH;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        if (viewType == TYPE_INFO) {
+            return new InfoHolder(inflater.inflate(R.layout.item_info, parent, false));
+        }
+        return new SpeechHolder(inflater.inflate(R.layout.item_speech, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        Object item = items.get(position);
+        if (holder instanceof InfoHolder) {
+            InfoModel info = (InfoModel) item;
+            InfoHolder infoHolder = (InfoHolder) holder;
+            infoHolder.message.setText(info.getMessage());
+            infoHolder.icon.setImageResource(info.getIcon());
+            holder.itemView.setOnClickListener(v -> listener.onInfoItemClick(v, info));
+        } else {
+            RecordingItem recording = (RecordingItem) item;
+            SpeechHolder speechHolder = (SpeechHolder) holder;
+            speechHolder.name.setText(recording.getName());
+            speechHolder.size.setText(recording.getSize());
+            speechHolder.date.setText(dateFormat.format(new Date(recording.getDate())));
+            // A playing recording shows the pause icon; any other state shows the play icon.
+            speechHolder.state.setImageResource("state_playing".equals(recording.getState()) ?
+                    R.mipmap.ic_pause_white_48dp : R.mipmap.ic_play_arrow_white_48dp);
+            holder.itemView.setOnClickListener(v -> listener.onSpeechItemClick(v, recording));
+            speechHolder.menu.setOnClickListener(v -> listener.onSpeechMenuClick(v, recording));
+        }
+    }
+
+    static final class SpeechHolder extends RecyclerView.ViewHolder {
+        final ImageView state;
+        final TextView name;
+        final TextView size;
+        final TextView date;
+        final ImageButton menu;
+
+        SpeechHolder(View view) {
+            super(view);
+            state = view.findViewById(R.id.imageViewState);
+            name = view.findViewById(R.id.textViewName);
+            size = view.findViewById(R.id.textViewSize);
+            date = view.findViewById(R.id.textViewDate);
+            menu = view.findViewById(R.id.imageButtonMenu);
+        }
+    }
+
+    static final class InfoHolder extends RecyclerView.ViewHolder {
+        final ImageView icon;
+        final TextView message;
+
+        InfoHolder(View view) {
+            super(view);
+            icon = view.findViewById(R.id.imageViewInfo);
+            message = view.findViewById(R.id.textViewInfoMessage);
+        }
+    }
+}

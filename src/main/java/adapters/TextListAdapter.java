@@ -1,0 +1,112 @@
+package adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quadetec.talk.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import entity.TextEntity;
+import listeners.TextItemListener;
+import model.InfoModel;
+
+/**
+ * Rows of My Texts: a saved text (title and the start of its text) or an InfoModel placeholder.
+ */
+public final class TextListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private static final int TYPE_TEXT = 0;
+    private static final int TYPE_INFO = 1;
+
+    private final Context context;
+    private final TextItemListener listener;
+    private String sortOrder;
+    private final List<Object> items = new ArrayList<>();
+
+    public TextListAdapter(Context context, TextItemListener listener, String sortOrder, List<?> items) {
+        this.context = context;
+        this.listener = listener;
+        this.sortOrder = sortOrder;
+        this.items.addAll(items);
+    }
+
+    public void update(List<?> items, String sortOrder) {
+        this.sortOrder = sortOrder;
+        this.items.clear();
+        this.items.addAll(items);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return items.get(position) instanceof InfoModel ? TYPE_INFO : TYPE_TEXT;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        if (viewType == TYPE_INFO) {
+            return new InfoHolder(inflater.inflate(R.layout.item_info, parent, false));
+        }
+        return new TextHolder(inflater.inflate(R.layout.item_text, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        Object item = items.get(position);
+        if (holder instanceof InfoHolder) {
+            InfoModel info = (InfoModel) item;
+            InfoHolder infoHolder = (InfoHolder) holder;
+            infoHolder.message.setText(info.getMessage());
+            infoHolder.icon.setImageResource(info.getIcon());
+            holder.itemView.setOnClickListener(v -> listener.onInfoClick(v, info));
+        } else {
+            TextEntity text = (TextEntity) item;
+            TextHolder textHolder = (TextHolder) holder;
+            textHolder.title.setText(text.getTitle());
+            textHolder.detail.setText(text.getDetail());
+            holder.itemView.setOnClickListener(v -> listener.onTextClick(v, text));
+            holder.itemView.setOnLongClickListener(v -> {
+                listener.onTextLongClick(v, text);
+                return true;
+            });
+        }
+    }
+
+    static final class TextHolder extends RecyclerView.ViewHolder {
+        final TextView title;
+        final TextView detail;
+
+        TextHolder(View view) {
+            super(view);
+            title = view.findViewById(R.id.textViewTitle);
+            detail = view.findViewById(R.id.textViewDetail);
+        }
+    }
+
+    static final class InfoHolder extends RecyclerView.ViewHolder {
+        final ImageView icon;
+        final TextView message;
+
+        InfoHolder(View view) {
+            super(view);
+            icon = view.findViewById(R.id.imageViewInfo);
+            message = view.findViewById(R.id.textViewInfoMessage);
+        }
+    }
+}

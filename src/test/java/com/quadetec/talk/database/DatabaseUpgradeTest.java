@@ -1,0 +1,133 @@
+package com.quadetec.talk.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import preferences.TtsPreferences;
+
+/** DB_talk files of the old versions, made with the old SQL the migration reads, open at version 5. */
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseUpgradeTest {
+
+    private static final TtsPreferences.Companion PREFS = TtsPreferences.Companion;
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        PREFS.setHasSavedSettings(false);
+        PREFS.setPreviousDatabaseVersion(0);
+        PREFS.setTextId(0);
+        PREFS.setPitch(0f);
+        PREFS.setSpeed(0f);
+        PREFS.setLanguage("");
+        PREFS.setLastText("");
+        PREFS.setAwake("");
+        PREFS.setHardPlay("");
+    }
+
+    @After
+    public void tearDown() {
+        if (AppDatabase.getInstance() != null) AppDatabase.getInstance().close();
+        AppDatabase.setInstance(null);
+    }
+
+    @Test
+    public void version2JoinsSettingsLanguageAndText() throws Exception {
+        SQLiteDatabase old = oldDatabase(2);
+        old.execSQL("CREATE TABLE table_settings (setting_id INTEGER PRIMARY KEY, text_id INTEGER, pitch REAL, speed REAL, language_id INTEGER, last_text TEXT, stay_awake TEXT)");
+        old.execSQL("CREATE TABLE table_languages (language_id INTEGER PRIMARY KEY, language_code TEXT)");
+        old.execSQL("CREATE TABLE table_texts (text_id INTEGER PRIMARY KEY, text_code INTEGER)");
+        old.execSQL("INSERT INTO table_languages VALUES (?, ?)", new Object[]{2, "de-DE"});
+        old.execSQL("INSERT INTO table_languages VALUES (?, ?)", new Object[]{3, "fr-FR"});
+        old.execSQL("INSERT INTO table_texts VALUES (?, ?)", new Object[]{5, 22});
+        old.execSQL("INSERT INTO table_settings VALUES (?, ?, ?, ?, ?, ?, ?)",
+                new Object[]{1, 5, 1.5, 0.75, 3, "it''s me", "awake_yes"});
+        old.close();
+
+        assertUpgraded(2);
+        assertSettings(22, 1.5f, 0.75f, "fr-FR", "it's me", "awake_yes", "");
+    }
+
+    @Test
+    public void version3ReadsTalkSettings() throws Exception {
+        SQLiteDatabase old = oldDatabase(3);
+        old.execSQL("CREATE TABLE table_talk_settings (setting_id INTEGER PRIMARY KEY, text_id INTEGER, pitch REAL, speed REAL, language_code TEXT, last_text TEXT, stay_awake TEXT)");
+        old.execSQL("INSERT INTO table_talk_settings VALUES (?, ?, ?, ?, ?, ?, ?)",
+                new Object[]{1, 24, 0.5, 2.0, "es-ES", "don''t ''stop''", "awake_yes"});
+        old.close();
+
+        assertUpgraded(3);
+        assertSettings(24, 0.5f, 2.0f, "es-ES", "don't 'stop'", "awake_yes", "");
+    }
+
+    @Test
+    public void version4ReadsEightColumns() throws Exception {
+        SQLiteDatabase old = oldDatabase(4);
+        old.execSQL("CREATE TABLE table_settings_v_03 (setting_id INTEGER PRIMARY KEY, text_id INTEGER, pitch REAL, speed REAL, language_code TEXT, last_text TEXT, stay_awake TEXT, hard_play TEXT)");
+        old.execSQL("INSERT INTO table_settings_v_03 VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+                new Object[]{1, 26, 1.25, 1.75, "en-GB", "Hello", "awake_no", "hard_yes"});
+        old.close();
+
+        assertUpgraded(4);
+        assertSettings(26, 1.25f, 1.75f, "en-GB", "Hello", "awake_no", "hard_yes");
+    }
+
+    @Test
+    public void version1StoresDefaults() throws Exception {
+        oldDatabase(1).close();
+
+        assertUpgraded(1);
+        assertSettings(19, 1.0f, 1.0f, "en-US", "", "awake_no", "");
+    }
+
+    private SQLiteDatabase oldDatabase(int version) {
+        File file = app.getDatabasePath("DB_talk");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.setVersion(version);
+        return db;
+    }
+
+    /** Opens DB_talk through the app and checks version 5, both new tables and no old table. */
+    private void assertUpgraded(int oldVersion) throws Exception {
+        SupportSQLiteDatabase db = AppDatabase.Companion.getInstance(app).getOpenHelper().getWritableDatabase();
+        assertEquals(5, db.getVersion());
+        List<String> tables = new ArrayList<>();
+        try (Cursor cursor = db.query("SELECT name FROM sqlite_master WHERE type = 'table' AND name LIKE 'table%' ORDER BY name")) {
+            while (cursor.moveToNext()) tables.add(cursor.getString(0));
+        }
+        assertEquals(List.of("table_tags_room", "table_texts_room"), tables);
+        assertTrue(PREFS.getHasSavedSettings());
+        assertEquals(oldVersion, PREFS.getPreviousDatabaseVersion());
+    }
+
+    private static void assertSettings(int textId, float pitch, float speed, String language, String lastText,
+                                       String awake, String hardPlay) {
+        assertEquals(textId, PREFS.getTextId());
+        assertEquals(pitch, PREFS.getPitch(), 0f);
+        assertEquals(speed, PREFS.getSpeed(), 0f);
+        assertEquals(language, PREFS.getLanguage());
+        assertEquals(lastText, PREFS.getLastText());
+        assertEquals(awake, PREFS.getAwake());
+        assertEquals(hardPlay, PREFS.getHardPlay());
+    }
+}
