@@ -42,8 +42,7 @@ public class TextViewModelTest {
 
     @After
     public void tearDown() {
-        AppDatabase.getInstance().close();
-        AppDatabase.setInstance(null);
+        com.quadetec.talk.AppTestSupport.closeDatabase();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.quadetec.talk.activities;
 
 import static com.quadetec.talk.activities.TextActivityTest.assertSnackbar;
+import static com.quadetec.talk.activities.TextActivityTest.openFromDrawer;
 import static com.quadetec.talk.activities.TextActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -70,12 +72,23 @@ public class SettingsActivityTest {
         TtsPreferences.Companion.setPitchResult(TextToSpeech.ERROR);
         TtsPreferences.Companion.setSpeedResult(TextToSpeech.ERROR);
         EngineLanguages.LANGUAGES.clear();
+        com.quadetec.talk.AppTestSupport.closeDatabase();
     }
 
+    private MainActivity main;
+    private Intent request;
+
     private SettingsActivity start() {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        request = openFromDrawer(main, R.id.settings);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, request).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    private static void initEngine() {
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener()
+                .onInit(TextToSpeech.SUCCESS);
     }
 
     private static AlertDialog clickRow(Activity activity, int position) {
@@ -116,6 +129,28 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void savedSettingsReachTheEditorOnReturn() {
+        EngineLanguages.LANGUAGES.addAll(Arrays.asList(Locale.US, Locale.GERMANY));
+        SettingsActivity activity = start();
+        initEngine();
+        row(activity, 0).performClick();
+        AlertDialog dialog = clickRow(activity, 1);
+        ((SeekBar) dialog.findViewById(R.id.seekBarPitchSpeed)).setProgress(21);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        dialog = clickRow(activity, 2);
+        dialog.getListView().performItemClick(null, 1, 1);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertResult(activity, Activity.RESULT_OK);
+
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        initEngine();
+        assertEquals(Locale.GERMANY, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage());
+        EditText editor = main.findViewById(R.id.editText);
+        assertEquals(31f * main.getResources().getDisplayMetrics().scaledDensity, editor.getTextSize(), 0.01f);
+        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
+
+    @Test
     public void textSizeDialogSavesSizeAndDefault() {
         SettingsActivity activity = start();
         AlertDialog dialog = clickRow(activity, 1);
@@ -136,8 +171,7 @@ public class SettingsActivityTest {
     public void languageDialogListsEngineLanguagesByName() {
         EngineLanguages.LANGUAGES.addAll(Arrays.asList(Locale.GERMANY, Locale.US, Locale.FRANCE));
         SettingsActivity activity = start();
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener()
-                .onInit(TextToSpeech.SUCCESS);
+        initEngine();
 
         AlertDialog dialog = clickRow(activity, 2);
         ListView list = dialog.getListView();
@@ -157,8 +191,9 @@ public class SettingsActivityTest {
 
     @Test
     public void pitchDialogWhenEngineAcceptedElseTtsSettings() {
-        TtsPreferences.Companion.setPitchResult(TextToSpeech.SUCCESS);
         SettingsActivity activity = start();
+        TtsPreferences.Companion.setPitchResult(TextToSpeech.SUCCESS);
+        TtsPreferences.Companion.setSpeedResult(TextToSpeech.ERROR);
         AlertDialog dialog = clickRow(activity, 3);
         SeekBar bar = dialog.findViewById(R.id.seekBar);
         assertEquals(4, bar.getProgress());

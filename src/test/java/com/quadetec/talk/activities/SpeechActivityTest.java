@@ -18,6 +18,7 @@ import android.media.AudioTrack;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,6 +30,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.material.navigation.NavigationView;
+import com.quadetec.talk.AppTestSupport;
 import com.quadetec.talk.R;
 import com.quadetec.talk.services.AudioPlayerService;
 
@@ -47,6 +50,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataOutputStream;
@@ -90,6 +94,7 @@ public class SpeechActivityTest {
     public void tearDown() {
         service.onDestroy();
         idle();
+        AppTestSupport.closeDatabase();
     }
 
     /** Robolectric's audio track plays all data at once; like a device, this one plays it in (the host's) time. */
@@ -239,7 +244,12 @@ public class SpeechActivityTest {
         wav("beta", 1);
         wav("gamma", 1);
         wav("alpha", 1);
-        SpeechActivity activity = open();
+        // My Speeches from the editor's drawer.
+        MainActivity main = AppTestSupport.startMain(null);
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        main.<NavigationView>findViewById(R.id.navigationView).getMenu().performIdentifierAction(R.id.speeches, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        SpeechActivity activity = Robolectric.buildActivity(SpeechActivity.class, intent).setup().get();
         assertEquals("Contain 3 items", activity.<Toolbar>findViewById(R.id.toolbar).getSubtitle());
         assertEquals(List.of("alpha", "beta", "gamma"), rows(activity));
 

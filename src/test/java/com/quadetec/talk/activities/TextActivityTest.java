@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.quadetec.talk.R;
 import com.quadetec.talk.components.PreferenceStore;
 
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,8 +49,7 @@ public class TextActivityTest {
 
     @After
     public void closeDatabase() {
-        if (AppDatabase.getInstance() != null) AppDatabase.getInstance().close();
-        AppDatabase.setInstance(null);
+        com.quadetec.talk.AppTestSupport.closeDatabase();
     }
 
     /**
@@ -109,12 +111,28 @@ public class TextActivityTest {
         return false;
     }
 
+    /** Opens a screen from the editor's drawer as a user does; returns the intent it started. */
+    static Intent openFromDrawer(MainActivity main, int itemId) {
+        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Intent screen = null;
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null) screen = next;
+        }
+        return screen;
+    }
+
+    private MainActivity main;
+    private Intent request;
+
     private TextActivity startWith(String... titles) throws Exception {
         TextViewModel viewModel = new TextViewModel(app);
         for (String title : titles) {
             viewModel.insert(new TextEntity(title, title + " text to speak", System.currentTimeMillis()));
         }
-        TextActivity activity = Robolectric.buildActivity(TextActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        request = openFromDrawer(main, R.id.texts);
+        TextActivity activity = Robolectric.buildActivity(TextActivity.class, request).setup().get();
         int expected = titles.length == 0 ? 1 : titles.length;
         waitUntil(() -> rows(activity).size() == expected
                 && !rows(activity).contains("Syncing... please wait!"));
@@ -152,7 +170,9 @@ public class TextActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(111, shadowOf(activity).getResultIntent().getIntExtra("arg_activity_code", 0));
-        assertEquals("beta text to speak", PreferenceStore.INSTANCE.getString(app, "pref_last_text", null));
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        assertEquals("beta text to speak",
+                ((EditText) main.findViewById(R.id.editText)).getText().toString());
     }
 
     @Test
