@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -67,9 +66,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Object item = items.get(position);
         if (holder instanceof InfoHolder) {
             InfoModel info = (InfoModel) item;
-            InfoHolder infoHolder = (InfoHolder) holder;
-            infoHolder.message.setText(info.getMessage());
-            infoHolder.icon.setImageResource(info.getIcon());
+            ((InfoHolder) holder).bind(info);
             holder.itemView.setOnClickListener(v -> listener.onInfoClicked(v, info));
         } else {
             SettingModel setting = (SettingModel) item;
@@ -92,17 +89,6 @@ public final class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             title = view.findViewById(R.id.textViewTitle);
             subtitle = view.findViewById(R.id.textViewSubtitle);
             aSwitch = view.findViewById(R.id.switchSetting);
-        }
-    }
-
-    static final class InfoHolder extends RecyclerView.ViewHolder {
-        final ImageView icon;
-        final TextView message;
-
-        InfoHolder(View view) {
-            super(view);
-            icon = view.findViewById(R.id.imageViewInfo);
-            message = view.findViewById(R.id.textViewInfoMessage);
         }
     }
 }

@@ -75,9 +75,7 @@ public final class SpeechAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Object item = items.get(position);
         if (holder instanceof InfoHolder) {
             InfoModel info = (InfoModel) item;
-            InfoHolder infoHolder = (InfoHolder) holder;
-            infoHolder.message.setText(info.getMessage());
-            infoHolder.icon.setImageResource(info.getIcon());
+            ((InfoHolder) holder).bind(info);
             holder.itemView.setOnClickListener(v -> listener.onInfoItemClick(v, info));
         } else {
             RecordingItem recording = (RecordingItem) item;
@@ -107,17 +105,6 @@ public final class SpeechAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             size = view.findViewById(R.id.textViewSize);
             date = view.findViewById(R.id.textViewDate);
             menu = view.findViewById(R.id.imageButtonMenu);
-        }
-    }
-
-    static final class InfoHolder extends RecyclerView.ViewHolder {
-        final ImageView icon;
-        final TextView message;
-
-        InfoHolder(View view) {
-            super(view);
-            icon = view.findViewById(R.id.imageViewInfo);
-            message = view.findViewById(R.id.textViewInfoMessage);
         }
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -29,18 +28,15 @@ public final class TextListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private final Context context;
     private final TextItemListener listener;
-    private String sortOrder;
     private final List<Object> items = new ArrayList<>();
 
     public TextListAdapter(Context context, TextItemListener listener, String sortOrder, List<?> items) {
         this.context = context;
         this.listener = listener;
-        this.sortOrder = sortOrder;
         this.items.addAll(items);
     }
 
     public void update(List<?> items, String sortOrder) {
-        this.sortOrder = sortOrder;
         this.items.clear();
         this.items.addAll(items);
         notifyDataSetChanged();
@@ -71,9 +67,7 @@ public final class TextListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Object item = items.get(position);
         if (holder instanceof InfoHolder) {
             InfoModel info = (InfoModel) item;
-            InfoHolder infoHolder = (InfoHolder) holder;
-            infoHolder.message.setText(info.getMessage());
-            infoHolder.icon.setImageResource(info.getIcon());
+            ((InfoHolder) holder).bind(info);
             holder.itemView.setOnClickListener(v -> listener.onInfoClick(v, info));
         } else {
             TextEntity text = (TextEntity) item;
@@ -96,17 +90,6 @@ public final class TextListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             super(view);
             title = view.findViewById(R.id.textViewTitle);
             detail = view.findViewById(R.id.textViewDetail);
-        }
-    }
-
-    static final class InfoHolder extends RecyclerView.ViewHolder {
-        final ImageView icon;
-        final TextView message;
-
-        InfoHolder(View view) {
-            super(view);
-            icon = view.findViewById(R.id.imageViewInfo);
-            message = view.findViewById(R.id.textViewInfoMessage);
         }
     }
 }

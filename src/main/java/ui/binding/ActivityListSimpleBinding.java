@@ -1,7 +1,6 @@
 package ui.binding;
 
 import android.view.LayoutInflater;
-import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -10,28 +9,24 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.quadetec.talk.R;
 
-/** View binding of res/layout/activity_list_simple.xml (My Texts, My Speeches, Settings). */
+/**
+ * View binding of activity_list_simple.xml (My Texts, My Speeches, Settings).
+ */
 public final class ActivityListSimpleBinding {
     @NonNull
     private final CoordinatorLayout rootView;
-
     @NonNull
     public final CoordinatorLayout coordinatorLayout;
-
+    @NonNull
+    public final MaterialToolbar toolbar;
     @NonNull
     public final RecyclerView recyclerView;
 
-    @NonNull
-    public final MaterialToolbar toolbar;
-
-    private ActivityListSimpleBinding(@NonNull CoordinatorLayout rootView,
-                                      @NonNull CoordinatorLayout coordinatorLayout,
-                                      @NonNull RecyclerView recyclerView,
-                                      @NonNull MaterialToolbar toolbar) {
+    private ActivityListSimpleBinding(@NonNull CoordinatorLayout rootView) {
         this.rootView = rootView;
-        this.coordinatorLayout = coordinatorLayout;
-        this.recyclerView = recyclerView;
-        this.toolbar = toolbar;
+        this.coordinatorLayout = rootView;
+        this.toolbar = rootView.findViewById(R.id.toolbar);
+        this.recyclerView = rootView.findViewById(R.id.recyclerView);
     }
 
     @NonNull
@@ -41,15 +36,6 @@ public final class ActivityListSimpleBinding {
 
     @NonNull
     public static ActivityListSimpleBinding inflate(@NonNull LayoutInflater inflater) {
-        View root = inflater.inflate(R.layout.activity_list_simple, null, false);
-        return bind(root);
-    }
-
-    @NonNull
-    public static ActivityListSimpleBinding bind(@NonNull View rootView) {
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
-        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
-        MaterialToolbar toolbar = rootView.findViewById(R.id.toolbar);
-        return new ActivityListSimpleBinding(coordinatorLayout, coordinatorLayout, recyclerView, toolbar);
+        return new ActivityListSimpleBinding((CoordinatorLayout) inflater.inflate(R.layout.activity_list_simple, null, false));
     }
 }

@@ -1,7 +1,6 @@
 package ui.binding;
 
 import android.view.LayoutInflater;
-import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -22,12 +21,11 @@ public final class ActivityMainBinding {
     @NonNull
     public final NavigationView navigationView;
 
-    private ActivityMainBinding(@NonNull DrawerLayout rootView, @NonNull ContentMainBinding contentMain,
-                                @NonNull NavigationView navigationView) {
+    private ActivityMainBinding(@NonNull DrawerLayout rootView) {
         this.rootView = rootView;
-        this.contentMain = contentMain;
+        this.contentMain = ContentMainBinding.bind(rootView.findViewById(R.id.contentMain));
         this.drawerLayout = rootView;
-        this.navigationView = navigationView;
+        this.navigationView = rootView.findViewById(R.id.navigationView);
     }
 
     @NonNull
@@ -37,13 +35,6 @@ public final class ActivityMainBinding {
 
     @NonNull
     public static ActivityMainBinding inflate(@NonNull LayoutInflater inflater) {
-        return bind(inflater.inflate(R.layout.activity_main, null, false));
-    }
-
-    @NonNull
-    public static ActivityMainBinding bind(@NonNull View rootView) {
-        return new ActivityMainBinding((DrawerLayout) rootView,
-                ContentMainBinding.bind(rootView.findViewById(R.id.contentMain)),
-                rootView.findViewById(R.id.navigationView));
+        return new ActivityMainBinding((DrawerLayout) inflater.inflate(R.layout.activity_main, null, false));
     }
 }

@@ -1,7 +1,6 @@
 package ui.binding;
 
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -10,32 +9,27 @@ import androidx.annotation.NonNull;
 
 import com.quadetec.talk.R;
 
-/** View binding of res/layout/dialog_pitch_speed.xml. */
+/**
+ * View binding of dialog_pitch_speed.xml.
+ */
 public final class DialogPitchSpeedBinding {
     @NonNull
     private final LinearLayout rootView;
-
     @NonNull
     public final SeekBar seekBar;
-
+    @NonNull
+    public final TextView textViewMinPitchSpeed;
+    @NonNull
+    public final TextView textViewNormalPitchSpeed;
     @NonNull
     public final TextView textViewMaxPitchSpeed;
 
-    @NonNull
-    public final TextView textViewMinPitchSpeed;
-
-    @NonNull
-    public final TextView textViewNormalPitchSpeed;
-
-    private DialogPitchSpeedBinding(@NonNull LinearLayout rootView, @NonNull SeekBar seekBar,
-                                    @NonNull TextView textViewMaxPitchSpeed,
-                                    @NonNull TextView textViewMinPitchSpeed,
-                                    @NonNull TextView textViewNormalPitchSpeed) {
+    private DialogPitchSpeedBinding(@NonNull LinearLayout rootView) {
         this.rootView = rootView;
-        this.seekBar = seekBar;
-        this.textViewMaxPitchSpeed = textViewMaxPitchSpeed;
-        this.textViewMinPitchSpeed = textViewMinPitchSpeed;
-        this.textViewNormalPitchSpeed = textViewNormalPitchSpeed;
+        this.seekBar = rootView.findViewById(R.id.seekBar);
+        this.textViewMinPitchSpeed = rootView.findViewById(R.id.textViewMinPitchSpeed);
+        this.textViewNormalPitchSpeed = rootView.findViewById(R.id.textViewNormalPitchSpeed);
+        this.textViewMaxPitchSpeed = rootView.findViewById(R.id.textViewMaxPitchSpeed);
     }
 
     @NonNull
@@ -45,16 +39,6 @@ public final class DialogPitchSpeedBinding {
 
     @NonNull
     public static DialogPitchSpeedBinding inflate(@NonNull LayoutInflater inflater) {
-        View root = inflater.inflate(R.layout.dialog_pitch_speed, null, false);
-        return bind(root);
-    }
-
-    @NonNull
-    public static DialogPitchSpeedBinding bind(@NonNull View rootView) {
-        return new DialogPitchSpeedBinding((LinearLayout) rootView,
-                rootView.findViewById(R.id.seekBar),
-                rootView.findViewById(R.id.textViewMaxPitchSpeed),
-                rootView.findViewById(R.id.textViewMinPitchSpeed),
-                rootView.findViewById(R.id.textViewNormalPitchSpeed));
+        return new DialogPitchSpeedBinding((LinearLayout) inflater.inflate(R.layout.dialog_pitch_speed, null, false));
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.quadetec.talk.activities.MainActivity;
 import com.quadetec.talk.database.AppDatabase;
 
@@ -17,6 +18,7 @@ import preferences.TtsPreferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the app's tests share: starting the editor, running the looper, reading snackbars. */
@@ -46,6 +48,15 @@ public final class AppTestSupport {
         View content = main.findViewById(android.R.id.content);
         runUntil(() -> !content.getViewTreeObserver().dispatchOnPreDraw());
         return main;
+    }
+
+    /** Opens an item of the editor's drawer as a user does; returns the intent it started. */
+    public static Intent openFromDrawer(MainActivity main, int itemId) {
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(itemId, 0);
+        // The drawer starts closing before the screen opens.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** The text of the snackbar the activity shows next, or null; each one is read once. */

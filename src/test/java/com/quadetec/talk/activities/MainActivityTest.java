@@ -83,11 +83,7 @@ public class MainActivityTest {
     }
 
     private Intent drawer(int itemId) {
-        while (shadowOf(main).getNextStartedActivity() != null) ;
-        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(itemId, 0);
-        // The drawer starts closing before the screen opens.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        return shadowOf(main).getNextStartedActivity();
+        return openFromDrawer(main, itemId);
     }
 
     private int icon(View view) {

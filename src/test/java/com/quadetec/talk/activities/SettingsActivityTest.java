@@ -1,7 +1,7 @@
 package com.quadetec.talk.activities;
 
 import static com.quadetec.talk.activities.TextActivityTest.assertSnackbar;
-import static com.quadetec.talk.activities.TextActivityTest.openFromDrawer;
+import static com.quadetec.talk.AppTestSupport.openFromDrawer;
 import static com.quadetec.talk.activities.TextActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

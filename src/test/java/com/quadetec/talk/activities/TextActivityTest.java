@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.quadetec.talk.R;
 import com.quadetec.talk.components.PreferenceStore;
 
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -111,17 +109,6 @@ public class TextActivityTest {
         return false;
     }
 
-    /** Opens a screen from the editor's drawer as a user does; returns the intent it started. */
-    static Intent openFromDrawer(MainActivity main, int itemId) {
-        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(itemId, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Intent screen = null;
-        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null) screen = next;
-        }
-        return screen;
-    }
-
     private MainActivity main;
     private Intent request;
 
@@ -131,7 +118,7 @@ public class TextActivityTest {
             viewModel.insert(new TextEntity(title, title + " text to speak", System.currentTimeMillis()));
         }
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        request = openFromDrawer(main, R.id.texts);
+        request = com.quadetec.talk.AppTestSupport.openFromDrawer(main, R.id.texts);
         TextActivity activity = Robolectric.buildActivity(TextActivity.class, request).setup().get();
         int expected = titles.length == 0 ? 1 : titles.length;
         waitUntil(() -> rows(activity).size() == expected
