@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quadetec.talk.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import listeners.SettingsItemListener;
@@ -20,44 +19,21 @@ import model.InfoModel;
 import model.SettingModel;
 
 /** Rows of Settings: a SettingModel (title, subtitle, switch) or an InfoModel placeholder. */
-public final class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class SettingsAdapter extends InfoRowAdapter {
 
-    private static final int TYPE_SETTING = 0;
-    private static final int TYPE_INFO = 1;
-
-    private final Context context;
     private final SettingsItemListener listener;
-    private final List<Object> items = new ArrayList<>();
 
     public SettingsAdapter(Context context, SettingsItemListener listener, List<?> items) {
-        this.context = context;
+        super(context, items);
         this.listener = listener;
-        this.items.addAll(items);
     }
 
     public void setItems(List<?> items) {
-        this.items.clear();
-        this.items.addAll(items);
-        notifyDataSetChanged();
+        replaceItems(items);
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return items.get(position) instanceof InfoModel ? TYPE_INFO : TYPE_SETTING;
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
-    }
-
-    @NonNull
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(context);
-        if (viewType == TYPE_INFO) {
-            return new InfoHolder(inflater.inflate(R.layout.item_info, parent, false));
-        }
+    RecyclerView.ViewHolder createItemHolder(LayoutInflater inflater, ViewGroup parent) {
         return new SettingHolder(inflater.inflate(R.layout.item_setting, parent, false));
     }
 

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quadetec.talk.R;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -27,46 +26,23 @@ import model.RecordingItem;
  * Rows of My Speeches: a recording (name, size, date and a play or pause icon by its state) or an
  * InfoModel placeholder.
  */
-public final class SpeechAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class SpeechAdapter extends InfoRowAdapter {
 
-    private static final int TYPE_SPEECH = 0;
-    private static final int TYPE_INFO = 1;
-
-    private final Context context;
     private final SpeechItemListener listener;
-    private final List<Object> items = new ArrayList<>();
     private final SimpleDateFormat dateFormat =
             new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.getDefault());
 
     public SpeechAdapter(Context context, SpeechItemListener listener, List<?> items) {
-        this.context = context;
+        super(context, items);
         this.listener = listener;
-        this.items.addAll(items);
     }
 
     public void updateList(List<?> items) {
-        this.items.clear();
-        this.items.addAll(items);
-        notifyDataSetChanged();
+        replaceItems(items);
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return items.get(position) instanceof InfoModel ? TYPE_INFO : TYPE_SPEECH;
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
-    }
-
-    @NonNull
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(context);
-        if (viewType == TYPE_INFO) {
-            return new InfoHolder(inflater.inflate(R.layout.item_info, parent, false));
-        }
+    RecyclerView.ViewHolder createItemHolder(LayoutInflater inflater, ViewGroup parent) {
         return new SpeechHolder(inflater.inflate(R.layout.item_speech, parent, false));
     }
 

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quadetec.talk.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import entity.TextEntity;
@@ -21,44 +20,21 @@ import model.InfoModel;
 /**
  * Rows of My Texts: a saved text (title and the start of its text) or an InfoModel placeholder.
  */
-public final class TextListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class TextListAdapter extends InfoRowAdapter {
 
-    private static final int TYPE_TEXT = 0;
-    private static final int TYPE_INFO = 1;
-
-    private final Context context;
     private final TextItemListener listener;
-    private final List<Object> items = new ArrayList<>();
 
     public TextListAdapter(Context context, TextItemListener listener, String sortOrder, List<?> items) {
-        this.context = context;
+        super(context, items);
         this.listener = listener;
-        this.items.addAll(items);
     }
 
     public void update(List<?> items, String sortOrder) {
-        this.items.clear();
-        this.items.addAll(items);
-        notifyDataSetChanged();
+        replaceItems(items);
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return items.get(position) instanceof InfoModel ? TYPE_INFO : TYPE_TEXT;
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
-    }
-
-    @NonNull
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(context);
-        if (viewType == TYPE_INFO) {
-            return new InfoHolder(inflater.inflate(R.layout.item_info, parent, false));
-        }
+    RecyclerView.ViewHolder createItemHolder(LayoutInflater inflater, ViewGroup parent) {
         return new TextHolder(inflater.inflate(R.layout.item_text, parent, false));
     }
 
