@@ -42,6 +42,12 @@ abstract class InfoRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /** The holder of a row that is not an InfoModel. */
     abstract RecyclerView.ViewHolder createItemHolder(LayoutInflater inflater, ViewGroup parent);
 
+    /** Shows an item that is not an InfoModel in its holder. */
+    abstract void bindItem(RecyclerView.ViewHolder holder, Object item);
+
+    /** A tap on an InfoModel row. */
+    abstract void onInfoClick(View view, InfoModel info);
+
     @Override
     public int getItemViewType(int position) {
         return items.get(position) instanceof InfoModel ? TYPE_INFO : TYPE_ITEM;
@@ -60,6 +66,18 @@ abstract class InfoRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return new InfoHolder(inflater.inflate(R.layout.item_info, parent, false));
         }
         return createItemHolder(inflater, parent);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        Object item = items.get(position);
+        if (holder instanceof InfoHolder) {
+            InfoModel info = (InfoModel) item;
+            ((InfoHolder) holder).bind(info);
+            holder.itemView.setOnClickListener(v -> onInfoClick(v, info));
+        } else {
+            bindItem(holder, item);
+        }
     }
 
     static final class InfoHolder extends RecyclerView.ViewHolder {

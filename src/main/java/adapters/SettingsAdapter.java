@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,21 +37,19 @@ public final class SettingsAdapter extends InfoRowAdapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        Object item = items.get(position);
-        if (holder instanceof InfoHolder) {
-            InfoModel info = (InfoModel) item;
-            ((InfoHolder) holder).bind(info);
-            holder.itemView.setOnClickListener(v -> listener.onInfoClicked(v, info));
-        } else {
-            SettingModel setting = (SettingModel) item;
-            SettingHolder settingHolder = (SettingHolder) holder;
-            settingHolder.title.setText(setting.getTitle());
-            settingHolder.subtitle.setText(setting.getSubtitle());
-            settingHolder.aSwitch.setChecked(setting.getChecked());
-            holder.itemView.setOnClickListener(v ->
-                    listener.onSettingClicked(v, setting, settingHolder.aSwitch));
-        }
+    void onInfoClick(View view, InfoModel info) {
+        listener.onInfoClicked(view, info);
+    }
+
+    @Override
+    void bindItem(RecyclerView.ViewHolder holder, Object item) {
+        SettingModel setting = (SettingModel) item;
+        SettingHolder settingHolder = (SettingHolder) holder;
+        settingHolder.title.setText(setting.getTitle());
+        settingHolder.subtitle.setText(setting.getSubtitle());
+        settingHolder.aSwitch.setChecked(setting.getChecked());
+        holder.itemView.setOnClickListener(v ->
+                listener.onSettingClicked(v, setting, settingHolder.aSwitch));
     }
 
     static final class SettingHolder extends RecyclerView.ViewHolder {

@@ -8,7 +8,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quadetec.talk.R;
@@ -47,24 +46,22 @@ public final class SpeechAdapter extends InfoRowAdapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        Object item = items.get(position);
-        if (holder instanceof InfoHolder) {
-            InfoModel info = (InfoModel) item;
-            ((InfoHolder) holder).bind(info);
-            holder.itemView.setOnClickListener(v -> listener.onInfoItemClick(v, info));
-        } else {
-            RecordingItem recording = (RecordingItem) item;
-            SpeechHolder speechHolder = (SpeechHolder) holder;
-            speechHolder.name.setText(recording.getName());
-            speechHolder.size.setText(recording.getSize());
-            speechHolder.date.setText(dateFormat.format(new Date(recording.getDate())));
-            // A playing recording shows the pause icon; any other state shows the play icon.
-            speechHolder.state.setImageResource("state_playing".equals(recording.getState()) ?
-                    R.mipmap.ic_pause_white_48dp : R.mipmap.ic_play_arrow_white_48dp);
-            holder.itemView.setOnClickListener(v -> listener.onSpeechItemClick(v, recording));
-            speechHolder.menu.setOnClickListener(v -> listener.onSpeechMenuClick(v, recording));
-        }
+    void onInfoClick(View view, InfoModel info) {
+        listener.onInfoItemClick(view, info);
+    }
+
+    @Override
+    void bindItem(RecyclerView.ViewHolder holder, Object item) {
+        RecordingItem recording = (RecordingItem) item;
+        SpeechHolder speechHolder = (SpeechHolder) holder;
+        speechHolder.name.setText(recording.getName());
+        speechHolder.size.setText(recording.getSize());
+        speechHolder.date.setText(dateFormat.format(new Date(recording.getDate())));
+        // A playing recording shows the pause icon; any other state shows the play icon.
+        speechHolder.state.setImageResource("state_playing".equals(recording.getState()) ?
+                R.mipmap.ic_pause_white_48dp : R.mipmap.ic_play_arrow_white_48dp);
+        holder.itemView.setOnClickListener(v -> listener.onSpeechItemClick(v, recording));
+        speechHolder.menu.setOnClickListener(v -> listener.onSpeechMenuClick(v, recording));
     }
 
     static final class SpeechHolder extends RecyclerView.ViewHolder {

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quadetec.talk.R;
@@ -39,23 +38,21 @@ public final class TextListAdapter extends InfoRowAdapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        Object item = items.get(position);
-        if (holder instanceof InfoHolder) {
-            InfoModel info = (InfoModel) item;
-            ((InfoHolder) holder).bind(info);
-            holder.itemView.setOnClickListener(v -> listener.onInfoClick(v, info));
-        } else {
-            TextEntity text = (TextEntity) item;
-            TextHolder textHolder = (TextHolder) holder;
-            textHolder.title.setText(text.getTitle());
-            textHolder.detail.setText(text.getDetail());
-            holder.itemView.setOnClickListener(v -> listener.onTextClick(v, text));
-            holder.itemView.setOnLongClickListener(v -> {
-                listener.onTextLongClick(v, text);
-                return true;
-            });
-        }
+    void onInfoClick(View view, InfoModel info) {
+        listener.onInfoClick(view, info);
+    }
+
+    @Override
+    void bindItem(RecyclerView.ViewHolder holder, Object item) {
+        TextEntity text = (TextEntity) item;
+        TextHolder textHolder = (TextHolder) holder;
+        textHolder.title.setText(text.getTitle());
+        textHolder.detail.setText(text.getDetail());
+        holder.itemView.setOnClickListener(v -> listener.onTextClick(v, text));
+        holder.itemView.setOnLongClickListener(v -> {
+            listener.onTextLongClick(v, text);
+            return true;
+        });
     }
 
     static final class TextHolder extends RecyclerView.ViewHolder {

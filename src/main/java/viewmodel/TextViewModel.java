@@ -14,7 +14,11 @@ import java.util.List;
 import app.database.dao.TextDao;
 import com.quadetec.talk.database.AppDatabase;
 import entity.TextEntity;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
@@ -44,17 +48,19 @@ public class TextViewModel extends AndroidViewModel {
     }
 
     public void insert(TextEntity text) {
-        BuildersKt.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT,
-                (scope, continuation) -> textDao.insert(text, continuation));
+        runInBackground((scope, continuation) -> textDao.insert(text, continuation));
     }
 
     public void delete(TextEntity text) {
-        BuildersKt.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT,
-                (scope, continuation) -> textDao.delete(text, continuation));
+        runInBackground((scope, continuation) -> textDao.delete(text, continuation));
     }
 
     public void deleteAll() {
-        BuildersKt.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT,
-                (scope, continuation) -> textDao.deleteAll(continuation));
+        runInBackground((scope, continuation) -> textDao.deleteAll(continuation));
+    }
+
+    /** Runs a suspend DAO call on the view model's scope, off the main thread. */
+    private void runInBackground(Function2<CoroutineScope, Continuation<? super Unit>, Object> call) {
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT, call);
     }
 }

@@ -2,16 +2,13 @@ package com.quadetec.talk.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import com.quadetec.talk.activities.MainActivity;
 import com.quadetec.talk.components.PreferenceStore;
 
 import java.io.File;
@@ -22,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -74,11 +70,7 @@ public class DatabaseUpgradeTest {
 
     @Test
     public void version3ReadsTalkSettings() throws Exception {
-        SQLiteDatabase old = oldDatabase(3);
-        old.execSQL("CREATE TABLE table_talk_settings (setting_id INTEGER PRIMARY KEY, text_id INTEGER, pitch REAL, speed REAL, language_code TEXT, last_text TEXT, stay_awake TEXT)");
-        old.execSQL("INSERT INTO table_talk_settings VALUES (?, ?, ?, ?, ?, ?, ?)",
-                new Object[]{1, 24, 0.5, 2.0, "es-ES", "don''t ''stop''", "awake_yes"});
-        old.close();
+        version3File("don''t ''stop''");
 
         assertUpgraded(3);
         assertSettings(24, 0.5f, 2.0f, "es-ES", "don't 'stop'", "awake_yes", "");
@@ -106,24 +98,24 @@ public class DatabaseUpgradeTest {
 
     @Test
     public void mainActivityStoresUpgradedSettings() throws Exception {
-        SQLiteDatabase old = oldDatabase(3);
-        old.execSQL("CREATE TABLE table_talk_settings (setting_id INTEGER PRIMARY KEY, text_id INTEGER, pitch REAL, speed REAL, language_code TEXT, last_text TEXT, stay_awake TEXT)");
-        old.execSQL("INSERT INTO table_talk_settings VALUES (?, ?, ?, ?, ?, ?, ?)",
-                new Object[]{1, 24, 0.5, 2.0, "es-ES", "Hola", "awake_yes"});
-        old.close();
+        version3File("Hola");
 
-        Robolectric.buildActivity(MainActivity.class).setup();
-        PreferenceStore store = PreferenceStore.INSTANCE;
         // MainActivity copies the settings once both counts arrive (Room reads them off the main thread).
-        for (int i = 0; i < 400 && store.getFloat(app, "pref_pitch", 0f) != 0.5f; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        com.quadetec.talk.AppTestSupport.startMain(null);
+        PreferenceStore store = PreferenceStore.INSTANCE;
         assertEquals(0.5f, store.getFloat(app, "pref_pitch", 0f), 0f);
         assertEquals(2.0f, store.getFloat(app, "pref_speed", 0f), 0f);
         assertEquals("es-ES", store.getString(app, "pref_language", null));
         assertEquals("Hola", store.getString(app, "pref_last_text", null));
         assertEquals("awake_yes", store.getString(app, "pref_awake", null));
+    }
+
+    private void version3File(String lastText) {
+        SQLiteDatabase old = oldDatabase(3);
+        old.execSQL("CREATE TABLE table_talk_settings (setting_id INTEGER PRIMARY KEY, text_id INTEGER, pitch REAL, speed REAL, language_code TEXT, last_text TEXT, stay_awake TEXT)");
+        old.execSQL("INSERT INTO table_talk_settings VALUES (?, ?, ?, ?, ?, ?, ?)",
+                new Object[]{1, 24, 0.5, 2.0, "es-ES", lastText, "awake_yes"});
+        old.close();
     }
 
     private SQLiteDatabase oldDatabase(int version) {
