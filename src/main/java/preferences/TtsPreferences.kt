@@ -10,7 +10,6 @@ class TtsPreferences {
     companion object {
         var hasSavedSettings = false
         var previousDatabaseVersion = 0
-        var textId = 0
         var pitch = 0f
         var speed = 0f
         var language = ""

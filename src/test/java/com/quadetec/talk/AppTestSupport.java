@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.google.android.material.navigation.NavigationView;
 import com.quadetec.talk.activities.MainActivity;
 import com.quadetec.talk.database.AppDatabase;
@@ -17,6 +19,7 @@ import preferences.TtsPreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -93,12 +96,14 @@ public final class AppTestSupport {
 
     /**
      * Forgets the database and the settings held in memory by an earlier test, as a new process
-     * would: each test has its own files.
+     * would: each test has its own files. The view model factory that MainActivity asks for keeps
+     * its first Application (and so that test's data folder) in a static field, so it goes too.
      */
     public static void closeDatabase() {
         AppDatabase db = AppDatabase.getInstance();
         if (db != null) db.close();
         AppDatabase.setInstance(null);
         TtsPreferences.Companion.setHasSavedSettings(false);
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
     }
 }

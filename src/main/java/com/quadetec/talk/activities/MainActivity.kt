@@ -693,6 +693,7 @@ class MainActivity : AppCompatActivity() {
             PreferenceStore.putString(this, "pref_last_text", lastText)
             val awake = TtsPreferences.awake
             PreferenceStore.putString(this, "pref_awake", awake.ifEmpty { "awake_no" })
+            TtsPreferences.hasSavedSettings = false
         }
 
 

@@ -229,7 +229,7 @@ public abstract class AppDatabase extends RoomDatabase {
          */
         private void applySettings(int id, int textNo, float pitch, float speed, String lang, String lastText, String autoTurnOff, String hardPlay) {
             TtsPreferences.Companion settings = TtsPreferences.Companion;
-            settings.setTextId(textNo);
+            settings.setFontSize(textNo);
             settings.setPitch(pitch);
             settings.setSpeed(speed);
             settings.setLanguage(lang);

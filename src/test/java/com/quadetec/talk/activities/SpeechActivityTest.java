@@ -237,25 +237,28 @@ public class SpeechActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "h640dp")
     public void listsRecordingsByNameAndSortsZtoA() throws Exception {
         SpeechActivity empty = open();
         assertEquals(List.of("Found no data!"), rows(empty));
 
-        wav("beta", 1);
-        wav("gamma", 1);
-        wav("alpha", 1);
+        wav("cherry", 1);
+        wav("Bus notice", 1);
+        wav("apple", 1);
+        wav("Banana", 1);
         // My Speeches from the editor's drawer.
         MainActivity main = AppTestSupport.startMain(null);
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         main.<NavigationView>findViewById(R.id.navigationView).getMenu().performIdentifierAction(R.id.speeches, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         SpeechActivity activity = Robolectric.buildActivity(SpeechActivity.class, intent).setup().get();
-        assertEquals("Contain 3 items", activity.<Toolbar>findViewById(R.id.toolbar).getSubtitle());
-        assertEquals(List.of("alpha", "beta", "gamma"), rows(activity));
+        assertEquals("Contain 4 items", activity.<Toolbar>findViewById(R.id.toolbar).getSubtitle());
+        // Names sort without regard to case, as My Texts' titles do.
+        assertEquals(List.of("apple", "Banana", "Bus notice", "cherry"), rows(activity));
 
         shadowOf(activity).clickMenuItem(R.id.action_sort_alpha_z);
         idle();
-        assertEquals(List.of("gamma", "beta", "alpha"), rows(activity));
+        assertEquals(List.of("cherry", "Bus notice", "Banana", "apple"), rows(activity));
     }
 
     /** Starts "alpha" from the list and waits until it plays. */

@@ -2,13 +2,23 @@ package com.quadetec.talk.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.speech.tts.TextToSpeech;
+import android.widget.EditText;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+import com.google.android.material.bottomappbar.BottomAppBar;
+import com.quadetec.talk.AppTestSupport;
+import com.quadetec.talk.R;
+import com.quadetec.talk.activities.MainActivity;
 import com.quadetec.talk.components.PreferenceStore;
 
 import java.io.File;
@@ -21,8 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import preferences.TtsPreferences;
+import viewmodel.TextViewModel;
 
 /** DB_talk files of the old versions, made with the old SQL the migration reads, open at version 5. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +50,7 @@ public class DatabaseUpgradeTest {
         app = RuntimeEnvironment.getApplication();
         PREFS.setHasSavedSettings(false);
         PREFS.setPreviousDatabaseVersion(0);
-        PREFS.setTextId(0);
+        PREFS.setFontSize(0);
         PREFS.setPitch(0f);
         PREFS.setSpeed(0f);
         PREFS.setLanguage("");
@@ -48,7 +61,7 @@ public class DatabaseUpgradeTest {
 
     @After
     public void tearDown() {
-        com.quadetec.talk.AppTestSupport.closeDatabase();
+        AppTestSupport.closeDatabase();
     }
 
     @Test
@@ -97,17 +110,35 @@ public class DatabaseUpgradeTest {
     }
 
     @Test
-    public void mainActivityStoresUpgradedSettings() throws Exception {
+    public void mainActivityStoresUpgradedSettingsOnce() throws Exception {
         version3File("Hola");
 
         // MainActivity copies the settings once both counts arrive (Room reads them off the main thread).
-        com.quadetec.talk.AppTestSupport.startMain(null);
+        MainActivity main = AppTestSupport.startMain(null);
         PreferenceStore store = PreferenceStore.INSTANCE;
+        assertEquals(24, store.getInt(app, "pref_font_size", 0));
+        EditText editor = main.findViewById(R.id.editText);
+        assertEquals(24f * main.getResources().getDisplayMetrics().scaledDensity, editor.getTextSize(), 0.01f);
         assertEquals(0.5f, store.getFloat(app, "pref_pitch", 0f), 0f);
         assertEquals(2.0f, store.getFloat(app, "pref_speed", 0f), 0f);
         assertEquals("es-ES", store.getString(app, "pref_language", null));
         assertEquals("Hola", store.getString(app, "pref_last_text", null));
         assertEquals("awake_yes", store.getString(app, "pref_awake", null));
+
+        // A setting changed later (as Settings stores it) stays when saving a text makes the count emit again.
+        store.putFloat(app, "pref_pitch", 1.5f);
+        store.putInt(app, "pref_font_size", 30);
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        editor.setText("A text to keep");
+        ((BottomAppBar) main.findViewById(R.id.bottomAppBar)).getMenu().performIdentifierAction(R.id.action_save_text, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.autoCompleteText)).setText("Saved");
+        dialog.findViewById(R.id.buttonYes).performClick();
+        LiveData<Integer> count = new ViewModelProvider(main).get(TextViewModel.class).getTextCount();
+        AppTestSupport.runUntil(() -> Integer.valueOf(1).equals(count.getValue()));
+        assertEquals(Integer.valueOf(1), count.getValue());
+        assertEquals(1.5f, store.getFloat(app, "pref_pitch", 0f), 0f);
+        assertEquals(30, store.getInt(app, "pref_font_size", 0));
     }
 
     private void version3File(String lastText) {
@@ -139,9 +170,9 @@ public class DatabaseUpgradeTest {
         assertEquals(oldVersion, PREFS.getPreviousDatabaseVersion());
     }
 
-    private static void assertSettings(int textId, float pitch, float speed, String language, String lastText,
+    private static void assertSettings(int fontSize, float pitch, float speed, String language, String lastText,
                                        String awake, String hardPlay) {
-        assertEquals(textId, PREFS.getTextId());
+        assertEquals(fontSize, PREFS.getFontSize());
         assertEquals(pitch, PREFS.getPitch(), 0f);
         assertEquals(speed, PREFS.getSpeed(), 0f);
         assertEquals(language, PREFS.getLanguage());
