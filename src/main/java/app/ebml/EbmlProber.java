@@ -35,7 +35,7 @@ final class EbmlProber {
                 return false;
             }
             input.readFully(scratch.getData(), /* offset= */ 0, 1);
-            headerId = ((headerId << 8) & 0xFFFFFF00) | (scratch.getData()[0] & 0xFF);
+            headerId = ((headerId << 8) & 0xFFFFFF00L) | (scratch.getData()[0] & 0xFF);
         }
 
         long headerSize = readVarint(input);

@@ -97,7 +97,7 @@ public abstract class SpeechPlayerActivity extends AppCompatActivity implements 
         if (audioService == null || !audioService.isPlaying()) {
             return;
         }
-        audioService.play();
+        audioService.pause();
     }
 
     public final void playSpeechModel(RecordingItem speechModel) {
@@ -158,7 +158,7 @@ public abstract class SpeechPlayerActivity extends AppCompatActivity implements 
         if (audioService == null || audioService.isPlaying()) {
             return;
         }
-        audioService.pause();
+        audioService.play();
     }
 
     private void bindPlayerService() {

@@ -74,6 +74,7 @@ class MainActivity : AppCompatActivity() {
     private var speechTargetView: View? = null
 
     private var filePath = ""
+    private var cancelledFilePath = ""
 
     private val speechLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -447,6 +448,7 @@ class MainActivity : AppCompatActivity() {
             // Rebuilds the engine and reapplies pitch, rate, font size and keep-screen-on from the
             // stored preferences.
             code == 113 -> {
+                releaseTts()
                 initTts()
                 applyTtsSettings()
             }
@@ -738,14 +740,15 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Two utterance ids share one listener. "utterance_id_speech" tracks saving to a file through
-     * speaking, cancelRequested and filePath. "utterance_id_speak" tracks playback and the
+     * Two utterance ids share one listener, which the engine calls on its own thread, so each call
+     * runs on the main thread. "utterance_id_speech" tracks saving to a file through speaking,
+     * cancelRequested, filePath and cancelledFilePath. "utterance_id_speak" tracks playback and the
      * play/pause icon.
      */
     private fun initTts() {
         tts = TextToSpeech(this) { status -> onTtsInit(status) }
         tts!!.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
-            override fun onStart(utteranceId: String) {
+            override fun onStart(utteranceId: String) = runOnUiThread {
                 // A second synthesis start while one is already marked in progress only shows the
                 // wait snackbar.
                 if (utteranceId == "utterance_id_speech") {
@@ -765,14 +768,14 @@ class MainActivity : AppCompatActivity() {
                 }
             }
 
-            override fun onDone(utteranceId: String) {
+            override fun onDone(utteranceId: String) = runOnUiThread {
                 if (utteranceId == "utterance_id_speech") {
                     speaking = false
                     // On a cancelled save the finished file is deleted; otherwise filePath is
                     // cleared because the file is kept.
                     if (cancelRequested) {
                         cancelRequested = false
-                        FileUtils.deleteRecording(this@MainActivity, File(filePath).nameWithoutExtension)
+                        FileUtils.deleteRecording(this@MainActivity, File(cancelledFilePath).nameWithoutExtension)
                     } else {
                         filePath = ""
                     }
@@ -788,17 +791,18 @@ class MainActivity : AppCompatActivity() {
                 }
             }
 
-            override fun onError(utteranceId: String) {
+            override fun onError(utteranceId: String) = runOnUiThread {
                 // A failed file synthesis always deletes its file. The failure message is
                 // suppressed when the user had asked to cancel.
                 if (utteranceId == "utterance_id_speech") {
                     speaking = false
+                    val failedPath = if (cancelRequested) cancelledFilePath else filePath
                     if (cancelRequested) {
                         cancelRequested = false
                     } else {
                         showSnackbarMessage("Oops! speech not created")
                     }
-                    FileUtils.deleteRecording(this@MainActivity, File(filePath).nameWithoutExtension)
+                    FileUtils.deleteRecording(this@MainActivity, File(failedPath).nameWithoutExtension)
                 } else if (utteranceId == "utterance_id_speak") {
                     readyToSpeak = true
                     binding.contentMain.speakButton.setImageDrawable(
@@ -1033,11 +1037,12 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * speaking is cleared right away, so other actions are no longer blocked, before the synthesis
-     * callbacks arrive.
+     * callbacks arrive. The file to delete is kept apart, as a new save may set filePath meanwhile.
      */
     private fun onCancelSaveClicked(view: View?) {
         speaking = false
         cancelRequested = true
+        cancelledFilePath = filePath
     }
 
     /**

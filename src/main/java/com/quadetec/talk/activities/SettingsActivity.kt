@@ -190,6 +190,7 @@ class SettingsActivity : AppCompatActivity(), SettingsItemListener {
         // The bar runs 0..30 for sizes 10..40, so the default 19 sits at position 9.
         val progress = fontSize - 10
         seekBar.progress = progress
+        previewTextSize = progress
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, i: Int, fromUser: Boolean) {
                 previewTextSize = i

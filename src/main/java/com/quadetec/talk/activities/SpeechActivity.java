@@ -308,7 +308,7 @@ public final class SpeechActivity extends SpeechPlayerActivity
         }
 
         // For example, 3 recordings give "Contain 3 items" and 1 gives "Contain 1 item".
-        setSubtitle("Contain " + mList.size() + " " + (mList.size() < 2 ? "item" : "items"));
+        setSubtitle("Contain " + speechList.size() + " " + (speechList.size() < 2 ? "item" : "items"));
         showList(mList);
     }
 

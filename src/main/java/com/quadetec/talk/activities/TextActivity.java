@@ -75,6 +75,8 @@ public final class TextActivity extends AppCompatActivity implements TextItemLis
      */
     private boolean dataChanged;
     private TextViewModel textViewModel;
+    /** The texts observed in the stored order; replaced, with its observer, when the order changes. */
+    private LiveData<List<TextEntity>> liveData;
     /**
      * Registered in the constructor because registerForActivityResult must be called before the
      * activity is started; results arrive in onActivityResultHandled.
@@ -272,7 +274,8 @@ public final class TextActivity extends AppCompatActivity implements TextItemLis
         String sortOrder = getSortOrder();
 
         textList.clear();
-        LiveData<List<TextEntity>> liveData = textViewModel.getTexts(sortOrder);
+        if (liveData != null) liveData.removeObservers(this);
+        liveData = textViewModel.getTexts(sortOrder);
         liveData.observe(this, models -> {
             textList.clear();
             boolean empty = models == null || models.isEmpty();

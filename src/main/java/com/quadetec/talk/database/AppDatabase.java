@@ -177,6 +177,7 @@ public abstract class AppDatabase extends RoomDatabase {
                         autoTurnOff = unquote(cursor.getString(6));
                         applySettings(settingId, textId, pitch, speed, language_code, lastText, autoTurnOff, hardPlay);
                     }
+                    if (cursor != null) cursor.close();
                 }
                 break;
                 case 3: {
@@ -194,6 +195,7 @@ public abstract class AppDatabase extends RoomDatabase {
                         autoTurnOff = unquote(cursor.getString(6));
                         applySettings(settingId, textId, pitch, speed, language_code, lastText, autoTurnOff, hardPlay);
                     }
+                    if (cursor != null) cursor.close();
                 }
                 break;
                 case 4: {
@@ -211,6 +213,7 @@ public abstract class AppDatabase extends RoomDatabase {
                         hardPlay = unquote(cursor.getString(7));
                         applySettings(settingId, textId, pitch, speed, language_code, lastText, autoTurnOff, hardPlay);
                     }
+                    if (cursor != null) cursor.close();
                 }
                 break;
             }

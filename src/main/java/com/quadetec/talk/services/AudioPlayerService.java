@@ -88,7 +88,7 @@ public final class AudioPlayerService extends Service {
 
     private void initPlayer() {
         //Check if player already exist
-        if (player != null && player.isPlaying()) {
+        if (player != null) {
             releasePlayer();
         }
         String path = speechModel.getName();
@@ -304,14 +304,14 @@ public final class AudioPlayerService extends Service {
     }
 
     public final void play() {
-        if (player != null && player.isPlaying()) {
-            player.pause();
+        if (player != null && !player.isPlaying()) {
+            player.play();
         }
     }
 
     public final void pause() {
-        if (player != null && !player.isPlaying()) {
-            player.play();
+        if (player != null && player.isPlaying()) {
+            player.pause();
         }
     }
 

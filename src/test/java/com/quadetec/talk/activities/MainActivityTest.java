@@ -44,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.concurrent.Executors;
 
 import model.WebModel;
 
@@ -116,7 +117,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void speakButtonSpeaksTrimmedTextAndStops() {
+    public void speakButtonSpeaksTrimmedTextAndStops() throws Exception {
         start(null);
         editor().setText("");
         speakButton().performClick();
@@ -131,6 +132,15 @@ public class MainActivityTest {
         assertEquals(R.mipmap.ic_pause_white_48dp, icon(speakButton()));
         speakButton().performClick();
         assertTrue(shadowOf(tts).isStopped());
+        assertEquals(R.mipmap.ic_play_arrow_white_48dp, icon(speakButton()));
+
+        // The engine reports progress on its own thread; the editor changes on the main thread.
+        speakButton().performClick();
+        assertEquals(R.mipmap.ic_pause_white_48dp, icon(speakButton()));
+        Executors.newSingleThreadExecutor().submit(
+                () -> shadowOf(tts).getUtteranceProgressListener().onDone("utterance_id_speak")).get();
+        assertEquals(R.mipmap.ic_pause_white_48dp, icon(speakButton()));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.mipmap.ic_play_arrow_white_48dp, icon(speakButton()));
     }
 
@@ -238,9 +248,13 @@ public class MainActivityTest {
         assertEquals("Please wait, the speech is being saved on SD Card.", snackbarText(main));
         assertFalse(main.isFinishing());
         clickSnackbarAction(main);
+        // A new save may start before the cancelled one ends; only the cancelled file goes.
+        saveDialog(R.id.action_save_speech, "third");
+        File third = new File(FileUtils.Companion.getRecordingPath(main, "third"));
         progress.onDone("utterance_id_speech");
         assertFalse(second.exists());
         assertTrue(file.exists());
+        assertTrue(third.exists());
     }
 
     @Test

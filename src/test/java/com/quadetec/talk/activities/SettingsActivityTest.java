@@ -38,6 +38,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -142,7 +143,10 @@ public class SettingsActivityTest {
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertResult(activity, Activity.RESULT_OK);
 
+        TextToSpeech oldEngine = ReflectionHelpers.getField(main, "tts");
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        // The editor's old engine is shut down before a new one takes its place.
+        assertTrue(shadowOf(oldEngine).isShutdown());
         initEngine();
         assertEquals(Locale.GERMANY, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage());
         EditText editor = main.findViewById(R.id.editText);

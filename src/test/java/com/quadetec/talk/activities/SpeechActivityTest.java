@@ -29,6 +29,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.material.navigation.NavigationView;
 import com.quadetec.talk.AppTestSupport;
@@ -291,8 +292,18 @@ public class SpeechActivityTest {
         await(player::isPlaying);
         assertEquals(List.of("alpha*", "beta"), rows(activity));
 
+        // The service's own pause and play, as a client calls them.
+        service.pause();
+        await(() -> !player.getPlayWhenReady());
+        service.play();
+        await(player::isPlaying);
+        service.pause();
+        await(() -> !player.getPlayWhenReady());
+
+        // A paused recording that another replaces is released.
         row(activity, "beta").performClick();
         await(() -> player(activity) != player && player(activity).isPlaying());
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
         assertEquals("beta", activity.getSharedState().getRecording().getName());
         assertEquals("Title: beta", notificationTitle());
         assertEquals(List.of("alpha", "beta*"), rows(activity));

@@ -196,19 +196,33 @@ public class TextActivityTest {
 
     @Test
     public void longPressDeleteCancelKeepsConfirmRemoves() throws Exception {
-        TextActivity activity = startWith("First", "Second");
+        TextActivity activity = startWith("First", "Second", "Third");
+        shadowOf(activity).clickMenuItem(R.id.action_sort_alpha_z);
+        waitUntil(() -> rows(activity).get(0).equals("Third"));
 
         row(activity, 0).performLongClick();
         clickPopupItem(1);
         answerLatestDialog(AlertDialog.BUTTON_NEGATIVE);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("First", "Second"), rows(activity));
+        assertEquals(Arrays.asList("Third", "Second", "First"), rows(activity));
 
+        // Only the list in the chosen order is redrawn; the one for the order before it is gone.
+        int[] redraws = {0};
+        ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().registerAdapterDataObserver(
+                new RecyclerView.AdapterDataObserver() {
+                    @Override
+                    public void onChanged() {
+                        redraws[0]++;
+                    }
+                });
         row(activity, 0).performLongClick();
         clickPopupItem(1);
         answerLatestDialog(AlertDialog.BUTTON_POSITIVE);
         assertSnackbar(activity, "Removed successfully!");
-        assertEquals(Arrays.asList("Second"), rows(activity));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Second", "First"), rows(activity));
+        assertEquals(1, redraws[0]);
 
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
