@@ -66,15 +66,27 @@ public final class AppTestSupport {
     public static String snackbarText(Activity activity) {
         View root = activity.getWindow().getDecorView();
         View text = find(root, com.google.android.material.R.id.snackbar_text);
-        // A snackbar is added to its parent by a later task of the main looper, once the one
-        // before it is dismissed.
+        // A snackbar is added to its parent by a later task of the main looper.
         for (int i = 0; text == null && i < 10; i++) {
             shadowOf(Looper.getMainLooper()).runToNextTask();
             text = find(root, com.google.android.material.R.id.snackbar_text);
         }
         if (text == null) return null;
         text.setId(View.NO_ID);
+        forgetShownSnackbar();
         return ((TextView) text).getText().toString();
+    }
+
+    /**
+     * The snackbar manager holds a snackbar queued behind the one showing only weakly, so it may
+     * be collected before its turn; once read (or at a test's end), the one showing is forgotten
+     * and the next one shows at once.
+     */
+    private static void forgetShownSnackbar() {
+        Object snackbars = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
+                AppTestSupport.class.getClassLoader(), "com.google.android.material.snackbar.SnackbarManager"),
+                "getInstance");
+        ReflectionHelpers.setField(snackbars, "currentSnackbar", null);
     }
 
     /** Clicks the action of the newest snackbar. */
@@ -97,7 +109,8 @@ public final class AppTestSupport {
     /**
      * Forgets the database and the settings held in memory by an earlier test, as a new process
      * would: each test has its own files. The view model factory that MainActivity asks for keeps
-     * its first Application (and so that test's data folder) in a static field, so it goes too.
+     * its first Application (and so that test's data folder) in a static field, so it goes too, as
+     * does the snackbar still showing.
      */
     public static void closeDatabase() {
         AppDatabase db = AppDatabase.getInstance();
@@ -105,5 +118,6 @@ public final class AppTestSupport {
         AppDatabase.setInstance(null);
         TtsPreferences.Companion.setHasSavedSettings(false);
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+        forgetShownSnackbar();
     }
 }
