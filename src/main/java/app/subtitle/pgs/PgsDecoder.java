@@ -210,9 +210,9 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
             return new Cue.Builder()
                     .setBitmap(bitmap)
                     .setPosition((float) windowX / screenWidth)
-                    .setPositionAnchor(0)
-                    .setLine((float) windowY / screenHeight, 0)
-                    .setLineAnchor(0)
+                    .setPositionAnchor(Cue.ANCHOR_TYPE_START)
+                    .setLine((float) windowY / screenHeight, Cue.LINE_TYPE_FRACTION)
+                    .setLineAnchor(Cue.ANCHOR_TYPE_START)
                     .setSize((float) objectWidth / screenWidth)
                     .setBitmapHeight((float) objectHeight / screenHeight)
                     .build();

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.WindowManager;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.core.app.ActivityCompat;
@@ -41,11 +42,10 @@ public final class AboutActivity extends androidx.appcompat.app.AppCompatActivit
         // A missing or null preference counts as "awake_no".
         String awakeSetting = PreferenceStore.INSTANCE.getString(this, "pref_awake", "awake_no");
         String it = awakeSetting != null ? awakeSetting : "awake_no";
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
         if (kotlin.jvm.internal.Intrinsics.areEqual(it, "awake_yes")) {
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            getWindow().clearFlags(128);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 

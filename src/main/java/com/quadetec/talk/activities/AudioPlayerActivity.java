@@ -3,6 +3,7 @@ package com.quadetec.talk.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import androidx.activity.OnBackPressedCallback;
 
@@ -164,10 +165,9 @@ public final class AudioPlayerActivity extends SpeechPlayerActivity {
     }
 
 
-    // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
     private final void keepScreenOn() {
         // Unlike About, this ignores the keep-awake preference and never clears the flag.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
 }

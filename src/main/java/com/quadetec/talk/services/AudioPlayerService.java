@@ -121,17 +121,17 @@ public final class AudioPlayerService extends Service {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
-                    case 1: // idle
+                    case Player.STATE_IDLE:
                         if (callbacks != null) {
                             callbacks.onStateChanged("state_idle");
                         }
                         break;
-                    case 2: // buffering
+                    case Player.STATE_BUFFERING:
                         if (callbacks != null) {
                             callbacks.onStateChanged("state_buffering");
                         }
                         break;
-                    case 3: // ready
+                    case Player.STATE_READY:
                         if (playWhenReady) {
                             if (callbacks != null) {
                                 callbacks.onStateChanged("state_playing");
@@ -142,7 +142,7 @@ public final class AudioPlayerService extends Service {
                             }
                         }
                         break;
-                    case 4: // ended
+                    case Player.STATE_ENDED:
                         if (callbacks != null) {
                             callbacks.onStateChanged("state_complete");
                         }
