@@ -173,7 +173,6 @@ public abstract class SpeechPlayerActivity extends AppCompatActivity implements 
 
     private void unbindPlayerService() {
         if (isBound) {
-            Intent intent = new Intent(this, AudioPlayerService.class);
             this.unbindService(serviceConnection);
             isBound = false;
         }

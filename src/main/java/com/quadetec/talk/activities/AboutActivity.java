@@ -69,20 +69,9 @@ public final class AboutActivity extends androidx.appcompat.app.AppCompatActivit
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityAboutBinding inflate = ActivityAboutBinding.inflate(getLayoutInflater());
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
-        this.binding = inflate;
-        if (inflate == null) {
-            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
-            inflate = null;
-        }
-        setContentView(inflate.getRoot());
-        ActivityAboutBinding activityAboutBinding = this.binding;
-        if (activityAboutBinding == null) {
-            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
-            activityAboutBinding = null;
-        }
-        setSupportActionBar(activityAboutBinding.toolbar);
+        this.binding = ActivityAboutBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        setSupportActionBar(binding.toolbar);
         androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         // Asserts the action bar exists once the toolbar is installed. The audio player
         // null-checks instead.
@@ -104,12 +93,7 @@ public final class AboutActivity extends androidx.appcompat.app.AppCompatActivit
 
 
     private final void showVersion() {
-        ActivityAboutBinding activityAboutBinding = this.binding;
-        if (activityAboutBinding == null) {
-            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
-            activityAboutBinding = null;
-        }
-        activityAboutBinding.textViewVersion.setText("Version: " + "2.1");
+        binding.textViewVersion.setText("Version: " + "2.1");
     }
 
 

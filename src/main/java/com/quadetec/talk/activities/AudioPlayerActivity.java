@@ -47,20 +47,9 @@ public final class AudioPlayerActivity extends SpeechPlayerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityAudioPlayerBinding inflate = ActivityAudioPlayerBinding.inflate(getLayoutInflater());
-        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
-        this.binding = inflate;
-        if (inflate == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            inflate = null;
-        }
-        setContentView(inflate.getRoot());
-        ActivityAudioPlayerBinding activityAudioPlayerBinding = this.binding;
-        if (activityAudioPlayerBinding == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            activityAudioPlayerBinding = null;
-        }
-        setSupportActionBar(activityAudioPlayerBinding.toolbar);
+        this.binding = ActivityAudioPlayerBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        setSupportActionBar(binding.toolbar);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -116,19 +105,17 @@ public final class AudioPlayerActivity extends SpeechPlayerActivity {
 
 
     private final void updateMediaInfo() {
-        PlaybackState it = getSharedState();
+        PlaybackState state = getSharedState();
         // With no shared state, the title is left unchanged and no player is attached.
-        if (it != null) {
-            RecordingItem i = it.getRecording();
+        if (state != null) {
+            RecordingItem recording = state.getRecording();
             // A recording is asserted whenever shared state exists. The title is set only for ids
             // above 0, but the player is attached regardless.
-            Intrinsics.checkNotNull(i);
-            if (i.getId() > 0) {
-                RecordingItem it1 = it.getRecording();
-                Intrinsics.checkNotNull(it1);
-                setTitle(it1.getName());
+            Intrinsics.checkNotNull(recording);
+            if (recording.getId() > 0) {
+                setTitle(recording.getName());
             }
-            attachPlayer(it.getPlayer());
+            attachPlayer(state.getPlayer());
         }
     }
 
@@ -138,29 +125,12 @@ public final class AudioPlayerActivity extends SpeechPlayerActivity {
         // a non-null one.
         super.onSpeechDataReady(player);
         if (player != null) {
-            ActivityAudioPlayerBinding activityAudioPlayerBinding = this.binding;
-            ActivityAudioPlayerBinding activityAudioPlayerBinding2 = null;
-            if (activityAudioPlayerBinding == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("binding");
-                activityAudioPlayerBinding = null;
-            }
-            activityAudioPlayerBinding.styledPlayerView.setPlayer(player);
+            binding.styledPlayerView.setPlayer(player);
 
-            ActivityAudioPlayerBinding activityAudioPlayerBinding3 = this.binding;
-            if (activityAudioPlayerBinding3 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("binding");
-                activityAudioPlayerBinding3 = null;
-            }
             // A non-positive timeout keeps the controller from hiding on its own.
-            activityAudioPlayerBinding3.styledPlayerView.setControllerShowTimeoutMs(-1);
+            binding.styledPlayerView.setControllerShowTimeoutMs(-1);
 
-            ActivityAudioPlayerBinding activityAudioPlayerBinding4 = this.binding;
-            if (activityAudioPlayerBinding4 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("binding");
-            } else {
-                activityAudioPlayerBinding2 = activityAudioPlayerBinding4;
-            }
-            activityAudioPlayerBinding2.styledPlayerView.showController();
+            binding.styledPlayerView.showController();
         }
     }
 

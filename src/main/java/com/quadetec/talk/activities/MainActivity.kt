@@ -1140,7 +1140,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun shareText() {
-        val text = binding.contentMain.editText.text.toString().trim().trim()
+        val text = binding.contentMain.editText.text.toString().trim()
         val message: String
         if (text.isEmpty()) {
             message = "Please write something!"

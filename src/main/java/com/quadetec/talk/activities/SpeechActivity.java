@@ -413,8 +413,7 @@ public final class SpeechActivity extends SpeechPlayerActivity
             // A recording that has completed is not toggled; it falls through and is started again
             // by playSpeechModel.
             if (!Objects.equals(state, "state_complete")) {
-                PlaybackState sharedState1 = getSharedState();
-                RecordingItem rec = sharedState1 != null ? sharedState1.getRecording() : null;
+                RecordingItem rec = sharedState != null ? sharedState.getRecording() : null;
                 String name = rec != null ? rec.getName() : "";
 
                 // Toggle only when the clicked item is the one already loaded. Otherwise the code

@@ -104,7 +104,7 @@ public final class AudioPlayerService extends Service {
         player.setMediaItem(composeDataItem, false);
         player.prepare();
         player.addListener(createPlayerListener());
-        if (notificationManager != null && notificationManager != null) {
+        if (notificationManager != null) {
             notificationManager.setUseNextAction(false);
             notificationManager.setUsePreviousAction(false);
             notificationManager.setPlayer(player);

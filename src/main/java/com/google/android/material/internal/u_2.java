@@ -46,7 +46,7 @@ public abstract class u_2 {
   }
 
   private static InputMethodManager getInputMethodManager(final View view) {
-    return (InputMethodManager) androidx.core.content.ContextCompat.getSystemService(view.getContext(), InputMethodManager.class);
+    return androidx.core.content.ContextCompat.getSystemService(view.getContext(), InputMethodManager.class);
   }
 
   private static void showKeyboardWhenPosted(final View view, boolean forced) {
