@@ -41,8 +41,8 @@ public final class AboutActivity extends androidx.appcompat.app.AppCompatActivit
     private final void applyKeepAwakeSetting() {
         // A missing or null preference counts as "awake_no".
         String awakeSetting = PreferenceStore.INSTANCE.getString(this, "pref_awake", "awake_no");
-        String it = awakeSetting != null ? awakeSetting : "awake_no";
-        if (kotlin.jvm.internal.Intrinsics.areEqual(it, "awake_yes")) {
+        String awake = awakeSetting != null ? awakeSetting : "awake_no";
+        if (kotlin.jvm.internal.Intrinsics.areEqual(awake, "awake_yes")) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

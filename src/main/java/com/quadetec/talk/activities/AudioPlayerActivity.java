@@ -21,8 +21,8 @@ import app.player.ui.SpeechPlayerActivity;
 
 public final class AudioPlayerActivity extends SpeechPlayerActivity {
 
-    private static final String TAG2 = AudioPlayerActivity.class.getSimpleName();
-    public static final Companion Companion2 = new Companion(null);
+    private static final String TAG = AudioPlayerActivity.class.getSimpleName();
+    public static final Companion Companion = new Companion(null);
 
 
     private ActivityAudioPlayerBinding binding;

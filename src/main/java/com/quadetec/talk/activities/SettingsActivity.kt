@@ -131,15 +131,15 @@ class SettingsActivity : AppCompatActivity(), SettingsItemListener {
             val locale = localeList[index]
             var language = locale.language
             val country = locale.country
-            var country_name = locale.displayLanguage
-            val country_code = locale.displayCountry
-            if (country_code.isNotEmpty()) country_name += " ($country_code)"
+            var displayName = locale.displayLanguage
+            val displayCountry = locale.displayCountry
+            if (displayCountry.isNotEmpty()) displayName += " ($displayCountry)"
             if (country.isNotEmpty()) language += "-$country"
             // Stored tags are "language-country" (or just the language), so a stored "en-US"
             // matches a locale with language "en" and country "US". With no match the index stays
             // -1 and nothing is checked.
             if (currentLocale == language) selectedIndex = index
-            languageList.add(country_name)
+            languageList.add(displayName)
         }
         // Start from the item shown as checked, not from an earlier dialog's choice
         selectedLocaleIndex = selectedIndex

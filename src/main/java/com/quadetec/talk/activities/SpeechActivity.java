@@ -61,7 +61,7 @@ public final class SpeechActivity extends SpeechPlayerActivity
 
     public static final Companion companion = new Companion();
 
-    private static final String TAG3 = SpeechActivity.class.getSimpleName();
+    private static final String TAG = SpeechActivity.class.getSimpleName();
 
     private ActivityListSimpleBinding binding;
     private SpeechAdapter adapter;
@@ -393,7 +393,7 @@ public final class SpeechActivity extends SpeechPlayerActivity
         // The base class handles the state first, so the list redraw reads the updated shared
         // state.
         super.onStateChanged(action);
-        Log.e(TAG3, "HandleUpdateState: " + action);
+        Log.e(TAG, "HandleUpdateState: " + action);
 
         refreshList();
     }
@@ -441,7 +441,7 @@ public final class SpeechActivity extends SpeechPlayerActivity
                 oldSpeech = oldRecording.getName();
             }
         }
-        Log.e(TAG3, "OldSpeech: " + oldSpeech + ", NewSpeech: " + newSpeech);
+        Log.e(TAG, "OldSpeech: " + oldSpeech + ", NewSpeech: " + newSpeech);
 
         playSpeechModel(speechModel);
     }
@@ -579,10 +579,10 @@ public final class SpeechActivity extends SpeechPlayerActivity
         int msg = proceed ? R.string.notification_request_one : R.string.notification_request_two;
         String message = getString(msg);
 
-        MaterialAlertDialogBuilder newInstance = new MaterialAlertDialogBuilder(
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(
                 this, R.style.MaterialAlertDialog_Material3);
 
-        newInstance.setTitle("Notification Permission!")
+        dialogBuilder.setTitle("Notification Permission!")
                    .setMessage(message)
                    .setPositiveButton("Proceed", (dialog, which) -> onNotificationDialogProceed(proceed, this, dialog, which))
                    .setNegativeButton("Cancel", null)
@@ -629,30 +629,30 @@ public final class SpeechActivity extends SpeechPlayerActivity
         }
     }
 
-    private static final void onNotificationDialogProceed(boolean isFirstTime, SpeechActivity this$0, DialogInterface dialog, int which) {
+    private static final void onNotificationDialogProceed(boolean isFirstTime, SpeechActivity activity, DialogInterface dialog, int which) {
         if (isFirstTime) {
             // Ask for the permission again.
-            this$0.permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
+            activity.permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
         } else {
             // Denied: open the app's settings.
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             // The "package:" URI points the settings screen at this app's own details page.
-            Uri uri = Uri.parse("package:" + this$0.getPackageName());
+            Uri uri = Uri.parse("package:" + activity.getPackageName());
             intent.setData(uri);
-            this$0.startActivity(intent);
+            activity.startActivity(intent);
         }
     }
 
-    private static final void onPermissionResult(SpeechActivity $this, boolean isGranted)
+    private static final void onPermissionResult(SpeechActivity activity, boolean isGranted)
     {
         // A denial leads to the second dialog, whose Proceed button opens the settings screen.
         if (!isGranted) {
             // Permission denied by the user, show custom info dialog
-            $this.showNotificationDialog(false);
+            activity.showNotificationDialog(false);
         }
     }
 
-    private static final void onActivityResultReceived(SpeechActivity $this, ActivityResult result) {
+    private static final void onActivityResultReceived(SpeechActivity activity, ActivityResult result) {
 
         if (result.getResultCode() == RESULT_OK) {
             Intent data = result.getData();
@@ -661,7 +661,7 @@ public final class SpeechActivity extends SpeechPlayerActivity
             // the data changed.
             int activityCode = data != null ? data.getIntExtra("arg_activity_code", 0) : 0;
             if (activityCode == 112) {
-                $this.dataChanged = true;
+                activity.dataChanged = true;
             }
         }
     }

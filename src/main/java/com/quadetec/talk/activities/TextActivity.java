@@ -430,11 +430,11 @@ public final class TextActivity extends AppCompatActivity implements TextItemLis
      */
     private String getSortOrder() {
         final String defaultSortOrder = "By name: A to Z";
-        final String sh = PreferenceStore
+        final String storedSort = PreferenceStore
                 .INSTANCE
                 .getString(this, "pref_text_sort", defaultSortOrder);
 
-        return sh != null ? sh : defaultSortOrder;
+        return storedSort != null ? storedSort : defaultSortOrder;
     }
 
     @Override

@@ -139,13 +139,13 @@ public abstract class AppDatabase extends RoomDatabase {
 
             // These are the values stored when nothing is read. Version 1 always uses them, and
             // versions 2 and 3 have no hardPlay column, so it stays "".
-            int textId = 19;
+            int fontSize = 19;
             int settingId = 0;
             float pitch = 1.0f;
             float speed = 1.0f;
             String language_code = "en-US";
             String lastText = "";
-            String autoTurnOff = "awake_no";
+            String awake = "awake_no";
             String hardPlay = "";
 
             TtsPreferences.Companion settings = TtsPreferences.Companion;
@@ -159,7 +159,7 @@ public abstract class AppDatabase extends RoomDatabase {
                 case 1: {
                     // Version 1 has no settings table to read, so the defaults above are stored
                     // unchanged.
-                    applySettings(settingId, textId, pitch, speed, language_code, lastText, autoTurnOff, hardPlay);
+                    applySettings(settingId, fontSize, pitch, speed, language_code, lastText, awake, hardPlay);
                 }
                 break;
                 case 2: {
@@ -169,13 +169,13 @@ public abstract class AppDatabase extends RoomDatabase {
                     Cursor cursor = database.query(tempQuery);
                     if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
                         settingId = cursor.getInt(0);
-                        textId = cursor.getInt(1);
+                        fontSize = cursor.getInt(1);
                         pitch = cursor.getFloat(2);
                         speed = cursor.getFloat(3);
                         language_code = unquote(cursor.getString(4));
                         lastText = unquote(cursor.getString(5));
-                        autoTurnOff = unquote(cursor.getString(6));
-                        applySettings(settingId, textId, pitch, speed, language_code, lastText, autoTurnOff, hardPlay);
+                        awake = unquote(cursor.getString(6));
+                        applySettings(settingId, fontSize, pitch, speed, language_code, lastText, awake, hardPlay);
                     }
                     if (cursor != null) cursor.close();
                 }
@@ -187,13 +187,13 @@ public abstract class AppDatabase extends RoomDatabase {
                     Cursor cursor = database.query(tempQuery);
                     if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
                         settingId = cursor.getInt(0);
-                        textId = cursor.getInt(1);
+                        fontSize = cursor.getInt(1);
                         pitch = cursor.getFloat(2);
                         speed = cursor.getFloat(3);
                         language_code = unquote(cursor.getString(4));
                         lastText = unquote(cursor.getString(5));
-                        autoTurnOff = unquote(cursor.getString(6));
-                        applySettings(settingId, textId, pitch, speed, language_code, lastText, autoTurnOff, hardPlay);
+                        awake = unquote(cursor.getString(6));
+                        applySettings(settingId, fontSize, pitch, speed, language_code, lastText, awake, hardPlay);
                     }
                     if (cursor != null) cursor.close();
                 }
@@ -204,14 +204,14 @@ public abstract class AppDatabase extends RoomDatabase {
                     Cursor cursor = database.query(tempQuery);
                     if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
                         settingId = cursor.getInt(0);
-                        textId = cursor.getInt(1);
+                        fontSize = cursor.getInt(1);
                         pitch = cursor.getFloat(2);
                         speed = cursor.getFloat(3);
                         language_code = unquote(cursor.getString(4));
                         lastText = unquote(cursor.getString(5));
-                        autoTurnOff = unquote(cursor.getString(6));
+                        awake = unquote(cursor.getString(6));
                         hardPlay = unquote(cursor.getString(7));
-                        applySettings(settingId, textId, pitch, speed, language_code, lastText, autoTurnOff, hardPlay);
+                        applySettings(settingId, fontSize, pitch, speed, language_code, lastText, awake, hardPlay);
                     }
                     if (cursor != null) cursor.close();
                 }
@@ -230,14 +230,14 @@ public abstract class AppDatabase extends RoomDatabase {
         /**
          * id is accepted but never stored.
          */
-        private void applySettings(int id, int textNo, float pitch, float speed, String lang, String lastText, String autoTurnOff, String hardPlay) {
+        private void applySettings(int id, int fontSize, float pitch, float speed, String lang, String lastText, String awake, String hardPlay) {
             TtsPreferences.Companion settings = TtsPreferences.Companion;
-            settings.setFontSize(textNo);
+            settings.setFontSize(fontSize);
             settings.setPitch(pitch);
             settings.setSpeed(speed);
             settings.setLanguage(lang);
             settings.setLastText(lastText);
-            settings.setAwake(autoTurnOff);
+            settings.setAwake(awake);
             settings.setHardPlay(hardPlay);
         }
 

@@ -68,7 +68,7 @@ public final class AudioPlayerService extends Service {
      * with the same ID changes no importance or light settings, so calling this on every
      * setSpeechModel is harmless.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         NotificationChannel notificationChannel =
                 new NotificationChannel(
                         CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH
@@ -91,17 +91,17 @@ public final class AudioPlayerService extends Service {
         if (player != null) {
             releasePlayer();
         }
-        String path = speechModel.getName();
-        String mediaStatus = FileUtils.Companion.getRecordingState(this, path);
+        String name = speechModel.getName();
+        String mediaStatus = FileUtils.Companion.getRecordingState(this, name);
         // Any status other than "media_available" gives an empty path rather than the stored file
         // name.
-        String newPath =
-                "media_available".equals(mediaStatus) ? FileUtils.Companion.getRecordingPath(this, path) : "";
-        MediaItem composeDataItem = MediaItem.fromUri(Uri.parse(newPath));
+        String path =
+                "media_available".equals(mediaStatus) ? FileUtils.Companion.getRecordingPath(this, name) : "";
+        MediaItem mediaItem = MediaItem.fromUri(Uri.parse(path));
         player = new ExoPlayer.Builder(this)
                 .build();
         player.setPlayWhenReady(true);
-        player.setMediaItem(composeDataItem, false);
+        player.setMediaItem(mediaItem, false);
         player.prepare();
         player.addListener(createPlayerListener());
         if (notificationManager != null) {
@@ -212,7 +212,7 @@ public final class AudioPlayerService extends Service {
             this.speechModel = speechModel;
             if (callbacks != null) callbacks.onStateChanged("state_buffering");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                createNotificationChannel2();
+                createNotificationChannel();
             }
             String userAgent = Util.getUserAgent(
                     this,
